@@ -63,14 +63,14 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
         setContentView(R.layout.activity_sign_up);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sharedpreferences = getSharedPreferences("myprefs", 0);
-        loading = findViewById(R.id.loading_template);
+        loading = (LinearLayout) findViewById(R.id.loading_template);
 
-        user_name  = findViewById(R.id.txt_user_name);
-        email = findViewById(R.id.txt_email);
-        email_confirm = findViewById(R.id.txt_email_confirm);
-        password = findViewById(R.id.txt_password);
+        user_name  = (EditText) findViewById(R.id.txt_user_name);
+        email = (EditText) findViewById(R.id.txt_email);
+        email_confirm = (EditText) findViewById(R.id.txt_email_confirm);
+        password = (EditText) findViewById(R.id.txt_password);
 
-        lbl_set_location = findViewById(R.id.lbl_set_location);
+        lbl_set_location = (TextView) findViewById(R.id.lbl_set_location);
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -83,9 +83,9 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
             }
         });
 
-        location = findViewById(R.id.location);
-        accountType = findViewById(R.id.spn_gender);
-        map = findViewById(R.id.map);
+        location = (TextView) findViewById(R.id.location);
+        accountType = (Spinner) findViewById(R.id.spn_gender);
+        map = (ImageView) findViewById(R.id.map);
 
         map.setOnClickListener(new View.OnClickListener() {
             @Override

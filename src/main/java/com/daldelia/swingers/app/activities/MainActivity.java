@@ -1,0 +1,91 @@
+package com.daldelia.swingers.app.activities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+
+import com.android.volley.VolleyError;
+import com.daldelia.swingers.app.R;
+import com.daldelia.swingers.app.helper.LoggerApiHelper;
+import com.daldelia.swingers.app.helper.LogoutHelper;
+import com.daldelia.swingers.app.helper.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * The hub after login and sign-up: a drawer of the app's sections, each shown in content_frame.
+ * It opens on the section at extra INDEX, else at the first_view the login handed out.
+ */
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    private static final String TAG = MainActivity.class.getSimpleName();
+
+    private Utils utils = new Utils();
+    private SharedPreferences sharedpreferences;
+    private DrawerLayout drawer;
+    private ActionBarDrawerToggle toggle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        sharedpreferences = getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE);
+
+        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        int index = getIntent().getIntExtra("INDEX", sharedpreferences.getInt(Utils.INDEX, 0));
+        onNavigationItemSelected(navigationView.getMenu().getItem(index).setChecked(true));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return toggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        Fragment fragment = null;
+        switch (item.getItemId()) {
+            case R.id.nav_logout:
+                new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
+                break;
+        }
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+            getSupportActionBar().setTitle(item.getTitle());
+        }
+        drawer.closeDrawer(GravityCompat.START);
+        return fragment != null;
+    }
+
+    public void OnResponseLogout(JSONObject response) {
+        try {
+            if (utils.checkErrorMessages(this, response)) {
+                utils.checkLocal(this);
+                finish();
+            }
+        } catch (Exception ex) {
+            Log.e(TAG, ex.toString());
+            LoggerApiHelper.getInstance().logException(ex, this);
+        }
+    }
+
+    public void OnResponseErrorLogout(VolleyError error) {
+        utils.showToastMessage(this, R.string.app_error);
+    }
+}
