@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 public final class ApiServer {
 
-    public static final int PORT = 8765;
+    public static final int PORT = Integer.getInteger("standin.port", 8765);
     public static final String BASE_URL = "http://127.0.0.1:" + PORT + "/";
     /** What login hands out as profile_photo_path: the app appends "<db_id>/<file>". */
     public static final String PHOTOS_URL = BASE_URL + "photos/";

@@ -21,7 +21,7 @@ import java.util.Map;
 
 public final class MessengerServer {
 
-    public static final int PORT = 8766;
+    public static final int PORT = ApiServer.PORT + 1;
     public static final String URL = "http://127.0.0.1:" + PORT;
     /** Handed out by login as user.messenger_version; the client sends it back as v. */
     public static final int VERSION = 1;
