@@ -16,7 +16,6 @@ import com.daldelia.swingers.app.helper.Utils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +36,9 @@ public class LoginActivityTest {
     private LoginActivity activity;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    @BeforeClass
-    public static void standIns() throws Exception {
-        TestSupport.startStandIns();
-    }
-
     @Before
-    public void open() {
+    public void open() throws Exception {
+        TestSupport.startStandIns();
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         TestSupport.grantPermissions();
         activity = Robolectric.setupActivity(LoginActivity.class);
