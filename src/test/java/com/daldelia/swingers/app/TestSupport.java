@@ -61,10 +61,20 @@ public class TestSupport {
     public static final String PASSWORD = "secret1";
     private static int accounts = 0;
 
-    /** Calls the API stand-in as the app does (POST, parameters in the query) and reads the answer. */
-    public static JSONObject api(String pathAndQuery) throws Exception {
+    private static HttpURLConnection post(String pathAndQuery) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl() + pathAndQuery).openConnection();
         connection.setRequestMethod("POST");
+        return connection;
+    }
+
+    /** The HTTP status of a call to the API stand-in. */
+    public static int status(String pathAndQuery) throws Exception {
+        return post(pathAndQuery).getResponseCode();
+    }
+
+    /** Calls the API stand-in as the app does (POST, parameters in the query) and reads the answer. */
+    public static JSONObject api(String pathAndQuery) throws Exception {
+        HttpURLConnection connection = post(pathAndQuery);
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

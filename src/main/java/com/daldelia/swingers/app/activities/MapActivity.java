@@ -52,7 +52,7 @@ public class MapActivity extends AppCompatActivity implements
     private String city="";
     private String state="";
     private String country="";
-    private String postalcode;
+    private String postalcode="";
 
     private LatLng last_camera_position;
     private Utils utils = new Utils();
@@ -196,7 +196,6 @@ public class MapActivity extends AppCompatActivity implements
             data.putExtra("LATITUDE", String.valueOf(latitude));
             data.putExtra("LONGITUDE", String.valueOf(longitude));
             data.putExtra("LOCATION", location.toString());
-            // postalcode stays null until a geocode succeeds, so the extra can be null.
             data.putExtra("POSTALCODE", postalcode);
 
             setResult(RESULT_OK, data);

@@ -1,5 +1,7 @@
 package com.daldelia.swingers.app.helper;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,7 +26,7 @@ public class ForgotPasswordHelper implements Response.Listener<JSONObject>, Resp
 		ServiceController serviceController = new ServiceController(activity);
 		String url_to_send = activity.getResources().getString(R.string.api_url) +
 				"forgot_password?" +
-				"email=" + email;
+				"email=" + Uri.encode(email);
 
 		HashMap<String, String> headers = new HashMap<>();
 

@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app.helper;
 
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ public class LoginHelper implements Response.Listener<JSONObject>, Response.Erro
 		ServiceController serviceController = new ServiceController(activity);
 		StringBuilder url = createURL();
 		// the password is masked before logging
-		Log.d("URL", url.toString().replace("&password=" + this.password, "&password=***"));
+		Log.d("URL", url.toString().replace("&password=" + Uri.encode(this.password), "&password=***"));
 
 		HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -68,8 +69,8 @@ public class LoginHelper implements Response.Listener<JSONObject>, Response.Erro
 
 		StringBuilder url = new StringBuilder();
 		url.append(activity.getString(R.string.api_url)+"login?");
-		url.append("name="+username);
-		url.append("&password="+password);
+		url.append("name="+Uri.encode(username));
+		url.append("&password="+Uri.encode(password));
 		url.append("&app_build=dev");
 		url.append("&app_token=YOUR_APP_TOKEN");
 		url.append("&app_type=mobile");

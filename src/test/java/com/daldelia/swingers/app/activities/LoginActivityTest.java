@@ -88,13 +88,30 @@ public class LoginActivityTest {
     @Test
     public void sendsAForgottenPasswordToTheMemberEmail() throws Exception {
         String name = TestSupport.newAccount(2, 0, 0).getJSONObject("user").getString("account_id");
+        forgotPassword(name + "@mail.example");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(name + "@mail.example"));
+    }
+
+    private void forgotPassword(String email) throws Exception {
         activity.findViewById(R.id.forgot_password).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.username)).setText(name + "@mail.example");
+        ((EditText) dialog.findViewById(R.id.username)).setText(email);
+        ShadowToast.reset();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
         waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(name + "@mail.example"));
+    }
+
+    @Test
+    public void passwordsAndEmailsWithPlusAndAmpersandGetThrough() throws Exception {
+        String name = "p" + (System.currentTimeMillis() % 100000000);
+        TestSupport.api("signup?accounttype=1&name=" + name + "&nemail=" + name + "%2Bme@mail.example&cnemail=" + name
+                + "%2Bme@mail.example&password=a%2Bb%26c");
+        forgotPassword(name + "+me@mail.example");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(name + "+me@mail.example"));
+
+        logIn(name, "a+b&c");
+        waitUntil("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
