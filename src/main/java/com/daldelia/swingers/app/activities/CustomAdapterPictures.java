@@ -28,10 +28,7 @@ public class CustomAdapterPictures extends BaseAdapter{
         ImageView pic;
     }
 
-    /**
-     * This tag carries the members adapter's class name, not this one's.
-     */
-    public String TAG = CustomAdapterMembers.class.getSimpleName();
+    public String TAG = CustomAdapterPictures.class.getSimpleName();
     private List<String> result;
     private Context context;
     private static LayoutInflater inflater = null;

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -56,6 +57,7 @@ public class PendingPicturesFragment extends Fragment implements PicturesManager
         sharedpreferences = getActivity().getSharedPreferences("myprefs",Context.MODE_PRIVATE);
         rootView = inflater.inflate(R.layout.fragment_approved_pictures, container, false);
         gridView = (GridView) rootView.findViewById(R.id.gridview);
+        setHasOptionsMenu(true);
 
 
 
@@ -113,6 +115,15 @@ public class PendingPicturesFragment extends Fragment implements PicturesManager
 
 
 
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_add_picture) {
+            startActivityForResult(new Intent(getActivity(), AddPictureActivity.class), NEW_PIC_REQ);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
