@@ -360,6 +360,12 @@ public class SignUpStepThreeActivity extends AppCompatActivity implements Respon
         her_birthday.setText("YYYY-MM-DD");
         his_birthday.setText("YYYY-MM-DD");
 
+        // A man or a woman fills in only their own side; a couple fills in both.
+        switch (sharedpreferences.getInt("gender", 0)) {
+            case 0: showItemsOnlyForHim(); break;
+            case 1: showItemsOnlyForHer(); break;
+        }
+
         finish.setOnClickListener(new View.OnClickListener() {
 
             @Override

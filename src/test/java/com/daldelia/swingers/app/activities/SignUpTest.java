@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -129,5 +132,19 @@ public class SignUpTest {
         assertEquals("6", user.getString("swingstatus"));
         assertEquals(1, user.getInt("app_pic_counter"));
         assertTrue(signUp.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE).getString(Utils.CLIENT_TOKEN, null) != null);
+    }
+
+    @Test
+    public void stepThreeAsksAManOrAWomanOnlyAboutThemselves() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE);
+        prefs.edit().putInt(Utils.GENDER, 0).commit();
+        SignUpStepThreeActivity man = Robolectric.setupActivity(SignUpStepThreeActivity.class);
+        assertEquals(View.VISIBLE, man.findViewById(R.id.him_eyes).getVisibility());
+        assertEquals(View.GONE, man.findViewById(R.id.her_eyes).getVisibility());
+
+        prefs.edit().putInt(Utils.GENDER, 1).commit();
+        SignUpStepThreeActivity woman = Robolectric.setupActivity(SignUpStepThreeActivity.class);
+        assertEquals(View.GONE, woman.findViewById(R.id.him_eyes).getVisibility());
+        assertEquals(View.VISIBLE, woman.findViewById(R.id.her_eyes).getVisibility());
     }
 }
