@@ -159,6 +159,9 @@ public final class ApiServer {
         // The areas: each adds its routes.
         Accounts.register();
         Photos.register();
+        Profiles.register();
+        Messenger.register();
+        Mail.register();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ApiServer::serve);

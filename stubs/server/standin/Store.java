@@ -84,6 +84,14 @@ public final class Store {
         public boolean read;                      // read by toId
     }
 
+    /** A member vouching for another (listed by the app's validations screen). */
+    public static final class Validation {
+        public int validatorId;
+        public int validatedId;
+        public String subject;
+        public String date;
+    }
+
     public static final class ProfileView {
         public int viewerId;
         public int viewedId;
@@ -95,6 +103,7 @@ public final class Store {
     public final List<Mail> mails = new ArrayList<Mail>();
     public final List<ChatMessage> messages = new ArrayList<ChatMessage>();
     public final List<ProfileView> views = new ArrayList<ProfileView>();
+    public final List<Validation> validations = new ArrayList<Validation>();
     public final List<String> errorReports = new ArrayList<String>();
     private final Map<String, Integer> tokens = new HashMap<String, Integer>();
     private int nextDbId = 100;

@@ -1,7 +1,11 @@
 package com.daldelia.swingers.app;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,9 +16,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +56,7 @@ public class TestSupport {
 
     private static boolean listening() throws IOException {
         int port = new URL(apiUrl()).getPort();
-        try (Socket socket = new Socket("127.0.0.1", port)) {
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
             return true;
         } catch (IOException e) {
             return false;
@@ -80,6 +85,52 @@ public class TestSupport {
         String name = "m" + (System.currentTimeMillis() % 1000000) + "x" + (++accounts);
         return api("signup?accounttype=" + gender + "&name=" + name + "&nemail=" + name + "@mail.example&cnemail="
                 + name + "@mail.example&password=" + PASSWORD + "&lat=" + lat + "&lon=" + lon).getJSONObject("info");
+    }
+
+    /** Puts a login answer's info in the app's preferences, as LoginActivity does: the app acts as that member. */
+    public static void actAs(JSONObject info) throws Exception {
+        JSONObject user = info.getJSONObject("user");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit()
+                .putString("client_token", info.getString("client_token"))
+                .putString("db_id", String.valueOf(user.getInt("db_id")))
+                .putString("account_id", user.getString("account_id"))
+                .putInt("gender", user.getInt("gender"))
+                .putString("messenger_server", user.getString("messenger_server"))
+                .putString("messenger_conn_id", user.getString("messenger_conn_id"))
+                .putString("messenger_id1", user.getString("messenger_id1"))
+                .putString("messenger_version", String.valueOf(user.getInt("messenger_version")))
+                .putString("PICTURES_URL_KEY", info.getString("profile_photo_path"))
+                .putInt("messenger_max_photo_size", info.getInt("messenger_max_photo_size"))
+                .putInt("messenger_voice_max_secs", info.getInt("messenger_voice_max_secs"))
+                .commit();
+    }
+
+    /**
+     * Connects a member other than the app's to the messenger stand-in, as MessengerService does;
+     * every "message" event it gets is added to received.
+     */
+    public static Socket messenger(JSONObject info, final List<JSONObject> received) throws Exception {
+        JSONObject user = info.getJSONObject("user");
+        IO.Options opts = new IO.Options();
+        opts.forceNew = true;
+        opts.query = "DB_ID=" + user.getInt("db_id") + "&ConnID=" + user.getString("messenger_conn_id")
+                + "&ID1=" + user.getString("messenger_id1") + "&v=" + user.getInt("messenger_version");
+        Socket socket = IO.socket(user.getString("messenger_server"), opts);
+        final List<Boolean> connected = new CopyOnWriteArrayList<Boolean>();
+        socket.on(Socket.EVENT_CONNECT, args -> connected.add(true));
+        socket.on("message", args -> received.add((JSONObject) args[0]));
+        socket.connect();
+        waitUntil("the messenger connection", () -> !connected.isEmpty());
+        return socket;
+    }
+
+    /** That member writes a chat message to the member toDbId and sees its echo. */
+    public static void say(JSONObject info, int toDbId, String text) throws Exception {
+        List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
+        Socket socket = messenger(info, received);
+        socket.emit("message", new JSONObject().put("message", text).put("DB_ID", String.valueOf(toDbId)));
+        waitUntil("the echo", () -> !received.isEmpty());
+        socket.disconnect();
     }
 
     /** The user has granted what the app asks for at its start. */

@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -17,12 +18,14 @@ import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.helper.LoggerApiHelper;
 import com.daldelia.swingers.app.helper.LogoutHelper;
 import com.daldelia.swingers.app.helper.Utils;
+import com.daldelia.swingers.app.services.MessengerService;
 
 import org.json.JSONObject;
 
 /**
  * The hub after login and sign-up: a drawer of the app's sections, each shown in content_frame.
- * It opens on the section at extra INDEX, else at the first_view the login handed out.
+ * It opens on the section at extra INDEX, else at the first_view the login handed out, and starts
+ * the messenger connection (MessengerService) for the logged-in member.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -38,6 +41,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         sharedpreferences = getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE);
+        startService(new Intent(this, MessengerService.class));
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -61,6 +65,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.nav_messenger:
+                fragment = new MessengerFragment();
+                break;
+            case R.id.nav_hidden_chats:
+                fragment = new MessengerCloseFragment();
+                break;
+            case R.id.nav_blocked_chats:
+                fragment = new MessengerRejectFragment();
+                break;
             case R.id.nav_logout:
                 new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
                 break;
@@ -76,6 +89,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void OnResponseLogout(JSONObject response) {
         try {
             if (utils.checkErrorMessages(this, response)) {
+                stopService(new Intent(this, MessengerService.class));
                 utils.checkLocal(this);
                 finish();
             }

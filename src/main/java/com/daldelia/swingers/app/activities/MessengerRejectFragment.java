@@ -116,7 +116,7 @@ public class MessengerRejectFragment extends Fragment  implements Response.Liste
         if(isAdded()) {
             // The client token is placed in the query string and the request is sent as POST with
             // no body.
-            url.append(getString(R.string.api_url) + "/messenger_rejected_list?client_token=" + sharedpreferences.getString("client_token", null));
+            url.append(getString(R.string.api_url) + "messenger_rejected_list?client_token=" + sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
             serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }

@@ -38,10 +38,9 @@ public class MessengerChatAllowFromClosed extends ContextWrapper
         this.closeList = closeList;
 
         ServiceController serviceController = new ServiceController(fragment.getActivity());
-        // This path starts with "//" after the API base, unlike the close and reject helpers,
-        // which append no slash.
+        // The path is appended straight after the API base, like the close and reject helpers.
         String url = fragment.getResources().getString(R.string.api_url) +
-                "//messenger_chat_allow?client_token=" + clientToken + "&DB_ID=" + closeList.getDb_id();
+                "messenger_chat_allow?client_token=" + clientToken + "&DB_ID=" + closeList.getDb_id();
 
         HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -60,7 +59,7 @@ public class MessengerChatAllowFromClosed extends ContextWrapper
         // every other error, including no network response, goes to the fragment.
         if(error.networkResponse != null && error.networkResponse.statusCode == 401) {
             try {
-                utils.checkLocal(getApplicationContext());
+                utils.checkLocal(fragment.getActivity());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -37,9 +37,9 @@ public class MessengerChatAllowFromRejected extends ContextWrapper
         this.rejectedList = conversation;
 
         ServiceController serviceController = new ServiceController(fragment.getActivity());
-        // The path is joined with "//" after the API base, the same as the closed-list helper.
+        // The path is appended straight after the API base, the same as the closed-list helper.
         String url = fragment.getResources().getString(R.string.api_url) +
-                "//messenger_chat_allow?client_token=" + clientToken + "&DB_ID=" + conversation.getDb_id();
+                "messenger_chat_allow?client_token=" + clientToken + "&DB_ID=" + conversation.getDb_id();
 
         HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -58,7 +58,7 @@ public class MessengerChatAllowFromRejected extends ContextWrapper
         // reaches the fragment's error handler.
         if(error.networkResponse != null && error.networkResponse.statusCode == 401) {
             try {
-                utils.checkLocal(getApplicationContext());
+                utils.checkLocal(fragment.getActivity());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

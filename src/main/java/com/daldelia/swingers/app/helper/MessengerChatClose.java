@@ -38,8 +38,7 @@ public class MessengerChatClose extends ContextWrapper
         this.conversation = conversation;
 
         ServiceController serviceController = new ServiceController(fragment.getActivity());
-        // The path is appended straight after the API base with no separator, unlike the chat
-        // allow helpers.
+        // The path is appended straight after the API base with no separator.
         String url = fragment.getResources().getString(R.string.api_url) +
                 "messenger_chat_close?client_token=" + clientToken + "&DB_ID=" + conversation.getDb_id();
 
@@ -60,7 +59,7 @@ public class MessengerChatClose extends ContextWrapper
         // a network response, go to the fragment.
         if(error.networkResponse != null && error.networkResponse.statusCode == 401) {
             try {
-                utils.checkLocal(getApplicationContext());
+                utils.checkLocal(fragment.getActivity());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -58,7 +58,7 @@ public class MessengerChatReject extends ContextWrapper
         // goes to the fragment's reject error handler.
         if(error.networkResponse != null && error.networkResponse.statusCode == 401) {
             try {
-                utils.checkLocal(getApplicationContext());
+                utils.checkLocal(fragment.getActivity());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
