@@ -77,6 +77,11 @@ public class MessengerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+        // each start (MainActivity starts it on every creation) replaces the connection, so
+        // messages do not arrive once per start
+        if (mSocket != null) {
+            SocketIODisconnect();
+        }
         SocketIOConnection();
         return START_STICKY;
     }

@@ -100,14 +100,22 @@ public class ChatActivityTest {
         assertEquals(1, annaGets.get(0).getInt("sender"));
         assertEquals(id(me), annaGets.get(0).getInt("DB_ID"));
 
+        // the main screen created again starts the service again: still one connection
+        service.startCommand(0, 2);
+        text.setText("Still there?");
+        chat.get().findViewById(R.id.send).performClick();
+        waitUntil("my second message", () -> messages().getAdapter().getCount() == 3);
         annasPhone.emit("message", new JSONObject().put("message", "See you").put("DB_ID", String.valueOf(id(me))));
-        waitUntil("Anna's answer", () -> messages().getAdapter().getCount() == 3);
-        assertEquals("See you", row(2, false));
+        waitUntil("Anna's answer", () -> messages().getAdapter().getCount() >= 4);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, messages().getAdapter().getCount());
+        assertEquals("See you", row(3, false));
 
         // a blank message is not sent
         text.setText("   ");
         chat.get().findViewById(R.id.send).performClick();
-        assertEquals(3, TestSupport.api("messenger_chat_details?client_token=" + me.getString("client_token")
+        assertEquals(4, TestSupport.api("messenger_chat_details?client_token=" + me.getString("client_token")
                 + "&DB_ID=" + id(anna)).getJSONObject("info").getJSONArray("message_list").length());
     }
 }
