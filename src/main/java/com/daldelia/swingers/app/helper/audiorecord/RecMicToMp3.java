@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Records the microphone (mono, 16-bit PCM) and encodes it to an MP3 file while recording. The
- * handler gets what.REC_STARTED/REC_STOPPED and the error codes below.
+ * handler is sent MSG_REC_STARTED, MSG_REC_STOPPED or one of the error codes below.
  */
 public class RecMicToMp3 {
 
@@ -54,10 +54,6 @@ public class RecMicToMp3 {
             send(MSG_ERROR_GET_MIN_BUFFERSIZE);
             return;
         }
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
-        LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(sampleRate, 16, 1, true, false),
-                LameEncoder.BITRATE_AUTO, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
         FileOutputStream output;
         try {
             output = new FileOutputStream(filePath);
@@ -65,13 +61,12 @@ public class RecMicToMp3 {
             send(MSG_ERROR_CREATE_FILE);
             return;
         }
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
+        LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(sampleRate, 16, 1, true, false),
+                LameEncoder.BITRATE_AUTO, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
         try {
             audioRecord.startRecording();
-        } catch (IllegalStateException e) {
-            send(MSG_ERROR_REC_START);
-            return;
-        }
-        try {
             recording = true;
             send(MSG_REC_STARTED);
             byte[] pcm = new byte[encoder.getPCMBufferSize()];
@@ -101,8 +96,9 @@ public class RecMicToMp3 {
             } catch (IOException e) {
                 send(MSG_ERROR_CLOSE_FILE);
             }
+        } catch (IllegalStateException e) {
+            send(MSG_ERROR_REC_START);
         } finally {
-            audioRecord.stop();
             audioRecord.release();
             encoder.close();
             recording = false;
