@@ -160,6 +160,9 @@ public final class ApiServer {
         Accounts.register();
         Photos.register();
         Pictures.register();
+        Profiles.register();
+        Messenger.register();
+        Mail.register();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ApiServer::serve);
