@@ -9,6 +9,7 @@ import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.helper.Utils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,11 @@ public class MainActivityTest {
     public void loggedIn() throws Exception {
         TestSupport.startStandIns();
         TestSupport.grantPermissions();
-        token = TestSupport.newAccount(0, 0, 0).getString("client_token");
+        JSONObject login = TestSupport.newAccount(0, 0, 0);
+        token = login.getString("client_token");
+        TestSupport.actAs(login);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE);
-        prefs.edit().putString(Utils.CLIENT_TOKEN, token).putInt(Utils.INDEX, 3).commit();
+        prefs.edit().putInt(Utils.INDEX, 3).commit();
     }
 
     private NavigationView drawer(MainActivity activity) {
