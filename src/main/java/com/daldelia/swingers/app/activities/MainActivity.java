@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -61,6 +62,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.nav_speed_dating:
+                fragment = new SpeedDatingHomeFragment();
+                break;
+            case R.id.nav_travel_calendar:
+                startActivity(new Intent(this, TravelCalendarListActivity.class));
+                break;
             case R.id.nav_logout:
                 new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
                 break;

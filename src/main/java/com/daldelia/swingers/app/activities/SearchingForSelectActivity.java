@@ -25,7 +25,7 @@ public class SearchingForSelectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = findViewById(R.id.listView);
+        listView = (ListView) findViewById(R.id.listView);
         if(lookingFor == null){//Inicializa o array - LookingFor - com os values
             LookingFor();
         }
