@@ -90,16 +90,41 @@ public final class Store {
         public String date;
     }
 
+    /** A member's speed-dating sign-up (one per member, kept by db_id in speedDating). */
+    public static final class SpeedDatingSignup {
+        public String lat;
+        public String lon;
+        public List<Integer> searchingFor = new ArrayList<Integer>();  // ids as SearchingForSelectActivity numbers them
+        public List<String> days = new ArrayList<String>();           // "MM/dd/yyyy"
+        public String personalText;
+        public long created;
+    }
+
+    /** A trip of a member's travel calendar. */
+    public static final class Trip {
+        public int id;
+        public int ownerId;
+        public String lat;
+        public String lon;
+        public String location;                   // "city, state, country" of the fields sent
+        public String dateFrom;                   // "MM/dd/yyyy"
+        public String dateTo;
+        public String details;
+    }
+
     public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
     public final Map<String, Photo> photos = new HashMap<String, Photo>();
     public final List<Mail> mails = new ArrayList<Mail>();
     public final List<ChatMessage> messages = new ArrayList<ChatMessage>();
     public final List<ProfileView> views = new ArrayList<ProfileView>();
     public final List<String> errorReports = new ArrayList<String>();
+    public final Map<Integer, SpeedDatingSignup> speedDating = new LinkedHashMap<Integer, SpeedDatingSignup>();
+    public final List<Trip> trips = new ArrayList<Trip>();
     private final Map<String, Integer> tokens = new HashMap<String, Integer>();
     private int nextDbId = 100;
     private int nextFileId = 1;
     private int nextMailId = 1;
+    private int nextTripId = 1;
 
     /** Gives the account a new db_id and messenger credentials, and keeps it. */
     public Account add(Account account) {
@@ -158,6 +183,10 @@ public final class Store {
 
     public int newMailId() {
         return nextMailId++;
+    }
+
+    public int newTripId() {
+        return nextTripId++;
     }
 
     /** Path of a picture relative to ApiServer.PHOTOS_URL, as the app appends it: "<owner db_id>/<name>". */

@@ -82,6 +82,24 @@ public class TestSupport {
                 + name + "@mail.example&password=" + PASSWORD + "&lat=" + lat + "&lon=" + lon).getJSONObject("info");
     }
 
+    /** Acts as the member of a login answer: stores in "myprefs" what LoginActivity stores from it. */
+    public static void useAccount(JSONObject info) throws Exception {
+        JSONObject user = info.getJSONObject("user");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", 0).edit()
+                .putString("client_token", info.getString("client_token"))
+                .putString("db_id", String.valueOf(user.getInt("db_id")))
+                .putString("account_id", user.getString("account_id"))
+                .putString("primary_photo", user.getString("primary_photo"))
+                .putInt("gender", user.getInt("gender"))
+                .putString("lat", user.getString("lat"))
+                .putString("lon", user.getString("lon"))
+                .putString("messenger_server", user.getString("messenger_server"))
+                .putString("messenger_conn_id", user.getString("messenger_conn_id"))
+                .putString("messenger_id1", user.getString("messenger_id1"))
+                .putString("PICTURES_URL_KEY", info.getString("profile_photo_path"))
+                .commit();
+    }
+
     /** The user has granted what the app asks for at its start. */
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
