@@ -52,6 +52,7 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
 
     private SharedPreferences sharedpreferences;
     private MenuItem item;
+    private boolean active;
 
     private DeleteSpeedDatingHelper deleteSpeedDatingHelper = new DeleteSpeedDatingHelper(this);
 
@@ -97,14 +98,14 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
     }
 
     /**
-     * The delete item starts hidden. onResponse shows it only when info.active equals 1, and a
-     * successful delete hides it again.
+     * The delete item starts hidden unless an answer came first with info.active equal to 1.
+     * onResponse shows it when info.active equals 1, and a successful delete hides it again.
      */
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_speed_dating, menu);
         item = menu.findItem(R.id.item_delete_speed_dating);
-        item.setVisible(false);
+        item.setVisible(active);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -210,9 +211,10 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
                 RootObject rootObject =
                         gson.fromJson(response.toString(), RootObject.class);
 
-                // item is assigned in onCreateOptionsMenu, so the menu must be created before this
-                // runs.
-                if (rootObject.getInfo().getActive() == 1) {
+                // item is assigned in onCreateOptionsMenu; an answer that comes before the menu
+                // exists is applied there.
+                active = rootObject.getInfo().getActive() == 1;
+                if (active && item != null) {
                     item.setVisible(true);
                 }
                 url_more = rootObject.getInfo().getUrl_more();
