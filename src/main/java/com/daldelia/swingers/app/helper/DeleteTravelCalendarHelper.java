@@ -42,6 +42,7 @@ public class DeleteTravelCalendarHelper implements Response.Listener<JSONObject>
 
 	@Override
 	public void onResponse(JSONObject response) {
+		utils.hideProgressBar(context);
 		try {
 			if(utils.checkErrorMessages(context,response)) {
 				if(context != null){
