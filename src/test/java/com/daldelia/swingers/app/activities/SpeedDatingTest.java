@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.helper.CalendarCollection;
-import com.daldelia.swingers.app.models.SpeedDating.SpeedDating;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +38,7 @@ public class SpeedDatingTest {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private ActivityController<MainActivity> main;
     private String me;
+    private String token;
 
     @Before
     public void logIn() throws Exception {
@@ -50,6 +49,7 @@ public class SpeedDatingTest {
         SearchingForSelectActivity.setLookingFor(null);
         JSONObject info = TestSupport.newAccount(1, 40.0, -74.0);
         me = info.getJSONObject("user").getString("account_id");
+        token = info.getString("client_token");
         TestSupport.useAccount(info);
     }
 
@@ -156,24 +156,17 @@ public class SpeedDatingTest {
 
         main.pause().stop().restart().start().resume();
         waitUntil("my entry", () -> lists(list, me));
-        SpeedDating mine = null;
-        for (SpeedDating s : new com.google.gson.Gson().fromJson(TestSupport.api("speeddating?client_token="
-                + prefs("client_token")).toString(), com.daldelia.swingers.app.models.SpeedDating.RootObject.class)
-                .getInfo().getSpeeddating()) {
-            if (s.getAccount_id().equals(me)) {
-                mine = s;
-            }
-        }
-        assertEquals(day(1) + ", " + day(2), mine.getDays());
-        assertEquals("Fun & games", mine.getDescription());
-        assertEquals(create.getString(R.string.sdc_swingst1) + "|" + create.getString(R.string.sdc_swingst2), mine.getSearching_for());
-        assertEquals(49, mine.getHow_far());
+        View row = list.getAdapter().getView(indexOf(list, me), null, list);
+        assertEquals(day(1) + ", " + day(2), ((TextView) row.findViewById(R.id.days_speedDating)).getText().toString());
+        assertEquals("49 miles", ((TextView) row.findViewById(R.id.howFar_speedDating)).getText().toString());
+        assertEquals("Fun & games\n\n" + create.getString(R.string.searching_for) + "\n\n" + create.getString(R.string.sdc_swingst1)
+                + "\n" + create.getString(R.string.sdc_swingst2), ((TextView) row.findViewById(R.id.expandable_text)).getText().toString());
         assertTrue(shadowOf(main.get()).getOptionsMenu().findItem(R.id.item_delete_speed_dating).isVisible());
     }
 
     @Test
     public void cancelsMySignUpFromTheMenu() throws Exception {
-        TestSupport.api("speeddating_signup?client_token=" + prefs("client_token")
+        TestSupport.api("speeddating_signup?client_token=" + token
                 + "&lat=40&lon=-74&can_entertain=1&searching_for=&days=" + day(5) + "&personal_text=me");
         ListView list = openSection();
         waitUntil("my entry", () -> lists(list, me));
@@ -183,7 +176,7 @@ public class SpeedDatingTest {
         waitUntil("the list without me", () -> !lists(list, me));
         assertEquals("Your speed-dating sign-up is cancelled.", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(main.get()).getOptionsMenu().findItem(R.id.item_delete_speed_dating).isVisible());
-        assertEquals(0, TestSupport.api("speeddating?client_token=" + prefs("client_token")).getJSONObject("info").getInt("active"));
+        assertEquals(0, TestSupport.api("speeddating?client_token=" + token).getJSONObject("info").getInt("active"));
     }
 
     @Test
@@ -198,9 +191,5 @@ public class SpeedDatingTest {
         waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please pick one to four days.", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
-    }
-
-    private String prefs(String key) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", 0).getString(key, null);
     }
 }
