@@ -163,6 +163,8 @@ public final class ApiServer {
         Profiles.register();
         Messenger.register();
         Mail.register();
+        SpeedDating.register();
+        TravelCalendar.register();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ApiServer::serve);

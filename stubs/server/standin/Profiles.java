@@ -92,7 +92,9 @@ final class Profiles {
         p.addProperty("friend_status", me.friends.contains(m.dbId) ? (m.friends.contains(me.dbId) ? 1 : 2) : 0);
         p.addProperty("nudge_blocked", m.blocked.contains(me.dbId) ? 1 : 0);
         p.addProperty("messenger_blocked", blocks(m, me) ? 1 : 0);
-        p.addProperty("speeddating_active", 0);
+        JsonObject speedDating = SpeedDating.details(me, m);
+        p.addProperty("speeddating_active", speedDating == null ? 0 : 1);
+        p.add("speeddating_details", speedDating);
         JsonObject answer = ApiServer.ok();
         ApiServer.info(answer).add("profile_user", p);
         return answer;

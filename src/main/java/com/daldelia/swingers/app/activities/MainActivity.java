@@ -80,6 +80,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_pending_pictures:
                 fragment = new PendingPicturesFragment();
                 break;
+            case R.id.nav_speed_dating:
+                fragment = new SpeedDatingHomeFragment();
+                break;
+            case R.id.nav_travel_calendar:
+                startActivity(new Intent(this, TravelCalendarListActivity.class));
+                break;
             case R.id.nav_logout:
                 new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
                 break;

@@ -7,16 +7,17 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Endless scrolling: calls loadMore when the list comes within visibleThreshold rows of its end.
- * The subclass sends the next page's request with itself as the Volley listener; when that page
- * has grown the list, the next one can be asked for.
+ * Endless scrolling for a ListView: calls loadMore once fewer than visibleThreshold rows are left
+ * below the visible ones, and again only after the list has grown. Subclasses request the next
+ * page with themselves as the Volley listeners.
  */
-public abstract class InfiniteScrollListener implements AbsListView.OnScrollListener, Response.Listener<JSONObject>, Response.ErrorListener {
+public abstract class InfiniteScrollListener implements AbsListView.OnScrollListener,
+        Response.Listener<JSONObject>, Response.ErrorListener {
 
     private int visibleThreshold;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
-    private boolean loading = false;
+    private boolean loading = true;
 
     public InfiniteScrollListener(int visibleThreshold) {
         this.visibleThreshold = visibleThreshold;
@@ -27,11 +28,11 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;
+            currentPage++;
         }
-        if (!loading && firstVisibleItem + visibleItemCount + visibleThreshold >= totalItemCount) {
+        if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
             loading = true;
-            previousTotalItemCount = totalItemCount;
-            loadMore(++currentPage, totalItemCount);
+            loadMore(currentPage + 1, totalItemCount);
         }
     }
 
