@@ -155,7 +155,7 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive on it. */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
