@@ -90,11 +90,20 @@ public final class Store {
         public String date;
     }
 
+    /** A line of a member's activity log: what the other member did, e.g. "viewed your profile". */
+    public static final class ActivityEntry {
+        public int accountId;                     // whose log it is
+        public int otherId;                       // the member it names
+        public String text;
+        public String date;
+    }
+
     public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
     public final Map<String, Photo> photos = new HashMap<String, Photo>();
     public final List<Mail> mails = new ArrayList<Mail>();
     public final List<ChatMessage> messages = new ArrayList<ChatMessage>();
     public final List<ProfileView> views = new ArrayList<ProfileView>();
+    public final List<ActivityEntry> activities = new ArrayList<ActivityEntry>();
     public final List<String> errorReports = new ArrayList<String>();
     private final Map<String, Integer> tokens = new HashMap<String, Integer>();
     private int nextDbId = 100;
@@ -149,6 +158,16 @@ public final class Store {
 
     public void dropToken(String token) {
         tokens.remove(token);
+    }
+
+    /** Adds a line to account's activity log: other did text (a view, a friend request, a mail, a nudge...). */
+    public void logActivity(Account account, Account other, String text) {
+        ActivityEntry e = new ActivityEntry();
+        e.accountId = account.dbId;
+        e.otherId = other.dbId;
+        e.text = text;
+        e.date = now();
+        activities.add(e);
     }
 
     /** A new, unused picture file name with the given extension, e.g. "12.jpg". */

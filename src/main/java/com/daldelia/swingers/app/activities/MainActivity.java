@@ -61,6 +61,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.nav_activity_log:
+                fragment = new LogActivityFragment();
+                break;
+            case R.id.nav_online:
+                fragment = new OnlineFragment();
+                break;
+            case R.id.nav_latest_members:
+                fragment = new LatestMembersFragment();
+                break;
+            case R.id.nav_viewed_profile:
+                fragment = new ViewedProfileFragment();
+                break;
+            case R.id.nav_search:
+                fragment = new FilterFragment();
+                break;
             case R.id.nav_logout:
                 new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
                 break;
