@@ -431,9 +431,9 @@ public class FilterFragment extends Fragment {
      */
     private String parametros() {
 
-        String swing_status = getItemsSelected(SwingStatus);
-        String looking_for = getItemsSelected(LookingFor);
-        String gender = getItemsSelected(Gender);
+        String swing_status = getItemsSelected(SwingStatusSelectActivity.getSwingStatus());
+        String looking_for = getItemsSelected(LookingForSelectActivity.getLookingFor());
+        String gender = getItemsSelected(GenderSelectActivity.getGender());
         // Spinner text is mapped back to codes by comparing it with string resources, so the
         // spinner entries must match R.string.full and R.string.trial exactly.
         int show_trial_member = getCodeFullOrTrialMembers(this.show_trial_member.getSelectedItem().toString());
@@ -462,11 +462,11 @@ public class FilterFragment extends Fragment {
         int m_smokes = getCodeHeSheSomokes(this.m_smokes.getSelectedItem().toString());
         int f_smokes = getCodeHeSheSomokes(this.f_smokes.getSelectedItem().toString());
 
-        String language = getItemsSelected(Language);
+        String language = getItemsSelected(LanguageSelectActivity.getLanguage());
 
-        String ethnics = getItemsSelected(Ethnics);
+        String ethnics = getItemsSelected(EthnicsSelectActivity.getEthnics());
 
-        String fetishes = getItemsSelected(Fetishes);
+        String fetishes = getItemsSelected(FetishesSelectActivity.getFetish());
 
         int search_distance = this.search_distance.getProgress();
 
