@@ -32,8 +32,6 @@ import java.util.Map;
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +56,13 @@ public class MemberListsTest {
         }
         MainActivity activity = open(4);
         AbsListView grid = (AbsListView) activity.findViewById(R.id.gridview);
+        waitUntil("the first page", () -> names(grid).size() >= 10);
+        grid.setSelection(names(grid).size() - 1);           // scrolls to the end
         waitUntil("the second page", () -> names(grid).containsAll(online.keySet()));
         assertFalse(names(grid).contains(name(me)));
 
+        grid.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         View first = grid.getChildAt(0);
         String firstName = ((TextView) first.findViewById(R.id.account_id)).getText().toString();
         first.findViewById(R.id.gender).performClick();
@@ -107,8 +109,8 @@ public class MemberListsTest {
         }
         MainActivity activity = open(3);
         AbsListView list = (AbsListView) activity.findViewById(R.id.listView);
-        waitUntil("the first page", () -> names(list).size() == 10);
-        list.setSelection(9);                    // scrolls to the end
+        waitUntil("the first page", () -> names(list).size() >= 10);
+        list.setSelection(names(list).size() - 1);           // scrolls to the end
         waitUntil("the second page", () -> names(list).size() == 11);
         assertEquals(viewers, names(list));
         list.setSelection(0);
