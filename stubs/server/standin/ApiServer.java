@@ -165,6 +165,7 @@ public final class ApiServer {
         Mail.register();
         SpeedDating.register();
         TravelCalendar.register();
+        Members.register();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ApiServer::serve);

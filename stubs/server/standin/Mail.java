@@ -100,6 +100,7 @@ final class Mail {
         mail.date = Store.now();
         mail.status = status;
         store.mails.add(mail);
+        store.logActivity(to, from, status == 7 ? "nudged you" : "sent you a mail");
         return mail;
     }
 }

@@ -52,13 +52,7 @@ final class Profiles {
             return ApiServer.refused("This member does not exist.");
         }
         Store store = Store.get();
-        if (m != me) {
-            Store.ProfileView view = new Store.ProfileView();
-            view.viewerId = me.dbId;
-            view.viewedId = m.dbId;
-            view.date = Store.now();
-            store.views.add(view);
-        }
+        Members.recordView(me, m);
         JsonObject p = new JsonObject();
         p.addProperty("db_id", m.dbId);
         p.addProperty("account_id", m.name);
@@ -107,6 +101,7 @@ final class Profiles {
             return ApiServer.refused("This member does not exist.");
         }
         req.account.friends.add(m.dbId);
+        Store.get().logActivity(m, req.account, "sent you a friend request");
         return ApiServer.ok(m.friends.contains(req.account.dbId) ? "You are now friends with " + m.name + "."
                 : "Your friend request is sent to " + m.name + ".");
     }

@@ -120,12 +120,21 @@ public final class Store {
         public String details;
     }
 
+    /** A line of a member's activity log: what the other member did, e.g. "viewed your profile". */
+    public static final class ActivityEntry {
+        public int accountId;                     // whose log it is
+        public int otherId;                       // the member it names
+        public String text;
+        public String date;
+    }
+
     public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
     public final Map<String, Photo> photos = new HashMap<String, Photo>();
     public final List<Mail> mails = new ArrayList<Mail>();
     public final List<ChatMessage> messages = new ArrayList<ChatMessage>();
     public final List<ProfileView> views = new ArrayList<ProfileView>();
     public final List<Validation> validations = new ArrayList<Validation>();
+    public final List<ActivityEntry> activities = new ArrayList<ActivityEntry>();
     public final List<String> errorReports = new ArrayList<String>();
     public final Map<Integer, SpeedDatingSignup> speedDating = new LinkedHashMap<Integer, SpeedDatingSignup>();
     public final List<Trip> trips = new ArrayList<Trip>();
@@ -183,6 +192,16 @@ public final class Store {
 
     public void dropToken(String token) {
         tokens.remove(token);
+    }
+
+    /** Adds a line to account's activity log: other did text (a view, a friend request, a mail, a nudge...). */
+    public void logActivity(Account account, Account other, String text) {
+        ActivityEntry e = new ActivityEntry();
+        e.accountId = account.dbId;
+        e.otherId = other.dbId;
+        e.text = text;
+        e.date = now();
+        activities.add(e);
     }
 
     /** A new, unused picture file name with the given extension, e.g. "12.jpg". */

@@ -28,7 +28,10 @@ public class CustomAdapterPictures extends BaseAdapter{
         ImageView pic;
     }
 
-    public String TAG = CustomAdapterPictures.class.getSimpleName();
+    /**
+     * This tag carries the members adapter's class name, not this one's.
+     */
+    public String TAG = CustomAdapterMembers.class.getSimpleName();
     private List<String> result;
     private Context context;
     private static LayoutInflater inflater = null;

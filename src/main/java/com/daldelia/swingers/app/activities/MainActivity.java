@@ -86,6 +86,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_travel_calendar:
                 startActivity(new Intent(this, TravelCalendarListActivity.class));
                 break;
+            case R.id.nav_activity_log:
+                fragment = new LogActivityFragment();
+                break;
+            case R.id.nav_online:
+                fragment = new OnlineFragment();
+                break;
+            case R.id.nav_latest_members:
+                fragment = new LatestMembersFragment();
+                break;
+            case R.id.nav_viewed_profile:
+                fragment = new ViewedProfileFragment();
+                break;
+            case R.id.nav_search:
+                fragment = new FilterFragment();
+                break;
             case R.id.nav_logout:
                 new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
                 break;
