@@ -97,6 +97,8 @@ public final class MessengerServer {
         if (peerId >= 0) {
             server.getRoomOperations(room(peerId)).sendEvent("message", toPeer);
         }
+        // a message can come in before the connect listener has put its client in the room
+        client.joinRoom(room((Integer) client.get("db_id")));
         server.getRoomOperations(room((Integer) client.get("db_id"))).sendEvent("message", echo);
     }
 
