@@ -159,6 +159,8 @@ public final class ApiServer {
         // The areas: each adds its routes.
         Accounts.register();
         Photos.register();
+        Radar.register();
+        Settings.register();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ApiServer::serve);

@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,20 @@ public class TestSupport {
         String name = "m" + (System.currentTimeMillis() % 1000000) + "x" + (++accounts);
         return api("signup?accounttype=" + gender + "&name=" + name + "&nemail=" + name + "@mail.example&cnemail="
                 + name + "@mail.example&password=" + PASSWORD + "&lat=" + lat + "&lon=" + lon).getJSONObject("info");
+    }
+
+    /** The app acts as this member: puts the login answer (its info) in "myprefs" as LoginActivity does. */
+    public static void actAs(JSONObject info) throws Exception {
+        JSONObject user = info.getJSONObject("user");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit()
+                .putString("client_token", info.getString("client_token"))
+                .putString("db_id", user.getString("db_id"))
+                .putString("account_id", user.getString("account_id"))
+                .putInt("gender", user.getInt("gender"))
+                .putString("lat", user.getString("lat"))
+                .putString("lon", user.getString("lon"))
+                .putString("PICTURES_URL_KEY", info.getString("profile_photo_path"))
+                .commit();
     }
 
     /** The user has granted what the app asks for at its start. */

@@ -73,12 +73,8 @@ public class CustomAdapterCustomMarkerList extends BaseAdapter {
 		return result.get(position).dbId;
 	}
 
-	/**
-	 * Returns dbId, the same value as getItemDBID, so ProfileActivity receives dbId under both
-	 * extras.
-	 */
 	public String getItemAccount_ID(int position) {
-        String account_id = result.get(position).dbId;
+        String account_id = result.get(position).name;
 		return account_id;
 	}
 

@@ -61,6 +61,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.nav_radar:
+                fragment = new LaidarFragment();
+                break;
+            case R.id.nav_settings:
+                fragment = new SettingsFragment();
+                break;
             case R.id.nav_logout:
                 new LogoutHelper(this, getApplicationContext()).logout(sharedpreferences.getString(Utils.CLIENT_TOKEN, null));
                 break;

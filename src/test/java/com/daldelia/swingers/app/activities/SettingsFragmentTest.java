@@ -1,0 +1,61 @@
+package com.daldelia.swingers.app.activities;
+
+import android.content.Intent;
+import android.widget.Switch;
+
+import com.daldelia.swingers.app.R;
+import com.daldelia.swingers.app.TestSupport;
+import com.daldelia.swingers.app.helper.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.daldelia.swingers.app.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Before
+    public void start() throws Exception {
+        TestSupport.startStandIns();
+        TestSupport.grantPermissions();
+    }
+
+    /** Opens the settings from the drawer's index, signed in as that member, once the switches have loaded. */
+    public static MainActivity openSettings(JSONObject me) throws Exception {
+        TestSupport.actAs(me);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 14)).setup().get();
+        waitUntil("the settings", () -> activity.getSharedPreferences(Utils.MyPREFERENCES, 0).contains("gps_settings"));
+        return activity;
+    }
+
+    @Test
+    public void loadsTheSwitchesAndStoresEachChange() throws Exception {
+        JSONObject me = TestSupport.newAccount(1, 0, 0);
+        String token = me.getString("client_token");
+        TestSupport.api("settings_update?client_token=" + token + "&cmd=messenger&active=0");
+        MainActivity activity = openSettings(me);
+        Switch mail = (Switch) activity.findViewById(R.id.mail_switch);
+        Switch messenger = (Switch) activity.findViewById(R.id.messenger_switch);
+        Switch gps = (Switch) activity.findViewById(R.id.gps_switch);
+        assertTrue(mail.isChecked());
+        assertFalse(messenger.isChecked());
+        assertTrue(gps.isChecked());
+
+        mail.performClick();
+        messenger.performClick();
+        gps.performClick();
+        waitUntil("the stored settings", () -> {
+            JSONObject info = TestSupport.api("settings?client_token=" + token).getJSONObject("info");
+            return info.getInt("push_email") == 0 && info.getInt("push_messenger") == 1 && info.getInt("gps") == 0;
+        });
+        assertEquals("0", activity.getSharedPreferences(Utils.MyPREFERENCES, 0).getString("gps_settings", null));
+    }
+}
