@@ -3,13 +3,14 @@ package com.daldelia.swingers.app.helper;
 import android.widget.AbsListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
 /**
- * Endless scrolling for a list or grid: asks loadMore for the next page when fewer than
- * visibleThreshold items are left below the visible ones. The subclass also receives the page's
- * Volley answer.
+ * Endless scrolling for a list or grid: when fewer than visibleThreshold items are left below the
+ * visible ones, loadMore asks for the next page, once per growth of the list. The subclass is also
+ * the Volley listener of the page it requests.
  */
 public abstract class InfiniteScrollListener implements AbsListView.OnScrollListener, Response.Listener<JSONObject>, Response.ErrorListener {
 
@@ -22,9 +23,11 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
         this.visibleThreshold = visibleThreshold;
     }
 
+    public abstract void loadMore(int page, int totalItemsCount);
+
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The list grew: the page asked for has arrived.
+        // A page has arrived once the list grew.
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;
@@ -40,5 +43,9 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
-    public abstract void loadMore(int page, int totalItemsCount);
+    @Override
+    public abstract void onResponse(JSONObject response);
+
+    @Override
+    public abstract void onErrorResponse(VolleyError error);
 }

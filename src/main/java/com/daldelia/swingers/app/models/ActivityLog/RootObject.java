@@ -3,7 +3,7 @@ package com.daldelia.swingers.app.models.ActivityLog;
 import java.io.Serializable;
 
 /**
- * The activity log answer: {"info": {...}}.
+ * The activity log answer: {"info": {"code": 200, "url_more": "?page=2", "activities": [...]}}.
  */
 public class RootObject implements Serializable {
 
