@@ -19,6 +19,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,6 +124,7 @@ public class LaidarFragmentTest {
         JSONObject pair = TestSupport.newAccount(2, 61.20, -149.90);
         JSONObject eva = TestSupport.newAccount(1, 61.60, -149.10);
         JSONObject far = TestSupport.newAccount(1, 64.84, -147.72);
+        TestSupport.api("profile_update?step=3&client_token=" + anna.getString("client_token") + "&sDBO=1990-01-01");
         openRadar(me, 61.22, -149.85);
 
         waitUntil("the members", () -> map.getMarkers().size() == 3);
@@ -137,6 +140,7 @@ public class LaidarFragmentTest {
         assertEquals(name(anna), text(strip().getChildAt(0), R.id.account_id));
         assertEquals(name(pair), text(strip().getChildAt(1), R.id.account_id));
         assertEquals("2 " + activity.getString(R.string.miles), text(strip().getChildAt(0), R.id.how_far));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), text(strip().getChildAt(0), R.id.age_female));
 
         map.clickMap(new LatLng(61.0, -149.0));
         assertEquals(View.GONE, view(R.id.profileLayout).getVisibility());
@@ -181,7 +185,10 @@ public class LaidarFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LogActivityFragment);
         assertEquals("Activity log", activity.getSupportActionBar().getTitle());
         assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(3).isChecked());
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        boolean started = false;
+        for (Intent service : shadowOf(activity).getAllStartedServices()) {
+            started |= service.getComponent().getClassName().equals(LocationService.class.getName());
+        }
+        assertTrue(started);
     }
 }
