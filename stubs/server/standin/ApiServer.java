@@ -166,6 +166,8 @@ public final class ApiServer {
         SpeedDating.register();
         TravelCalendar.register();
         Members.register();
+        Radar.register();
+        Settings.register();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ApiServer::serve);
