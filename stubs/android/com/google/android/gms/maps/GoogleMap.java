@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: a map that draws nothing but keeps its camera, markers, shapes and listeners; the click methods at the end stand for a user's taps.
+// Stand-in for Google Maps' GoogleMap: a map that draws nothing but keeps its camera, markers and listeners; the click methods at the end stand for a user's taps.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -6,15 +6,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,18 +112,6 @@ public class GoogleMap {
     /** The markers on the map, oldest first. */
     public final List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);
-    }
-
-    public final Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options);
-    }
-
-    public final Polygon addPolygon(PolygonOptions options) {
-        return new Polygon(options);
-    }
-
-    public final GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        return new GroundOverlay(options);
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
