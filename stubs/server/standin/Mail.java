@@ -1,6 +1,8 @@
 // Stand-in for the site's API server: mail, written from the app's callers (WriteMailActivity,
-// InboxFragment). mailbox_write keeps a mail in Store.mails (status 0 = new); mailbox_inbox lists
-// the member's mails, newest first, as models.Inbox.MailBoxData.
+// InboxFragment, ReadMailActivity, MailBoxDeleteHelper). mailbox_write keeps a mail in Store.mails
+// (status 0 = new); mailbox_inbox lists the member's mails, newest first, as
+// models.Inbox.MailBoxData; mailbox_read is the HTML page of a mail's body (a WebView loads it) and
+// marks a new mail read; mailbox_delete takes a mail out of the member's inbox.
 // The site's staff accounts that the app writes to by fixed DB_ID (WriteMailActivity's forward
 // list; HELPDESK 7161 gets abuse reports from ProfileActivity) exist from the start; nobody can
 // log in as them.
@@ -9,6 +11,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,8 @@ final class Mail {
         }
         ApiServer.route("mailbox_write", Mail::write);
         ApiServer.route("mailbox_inbox", Mail::inbox);
+        ApiServer.route("mailbox_read", Mail::read);
+        ApiServer.route("mailbox_delete", Mail::delete);
     }
 
     // mailbox_inbox?client_token= ; next pages mailbox_inbox?page=N&client_token=
@@ -69,6 +74,41 @@ final class Mail {
         ApiServer.info(answer).addProperty("url_more", "?page=" + (page * PAGE < mails.size() ? page + 1 : -1));
         ApiServer.info(answer).add("mailbox_inbox_data", list);
         return answer;
+    }
+
+    /** The mail of that id in the member's inbox, or null. */
+    private static Store.Mail inboxMail(ApiServer.Request req) {
+        int id = req.intParam("MailID", 0);
+        for (Store.Mail mail : Store.get().mails) {
+            if (mail.id == id && mail.toId == req.account.dbId) {
+                return mail;
+            }
+        }
+        return null;
+    }
+
+    // mailbox_read?client_token=&MailID= : the body as an HTML page; empty for MailID=0 (a new mail)
+    private static Object read(ApiServer.Request req) {
+        Store.Mail mail = inboxMail(req);
+        String body = "";
+        if (mail != null) {
+            if (mail.status == 0) {
+                mail.status = 1;
+            }
+            body = mail.message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+        }
+        return new ApiServer.Raw(200, "text/html; charset=utf-8",
+                ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    // mailbox_delete?client_token=&MailID=
+    private static Object delete(ApiServer.Request req) {
+        Store.Mail mail = inboxMail(req);
+        if (mail == null) {
+            return ApiServer.refused("This mail is not in your inbox.");
+        }
+        Store.get().mails.remove(mail);
+        return ApiServer.ok("The mail is deleted.");
     }
 
     // mailbox_write?client_token=&DB_ID=&subject=&message= (the query's subject is the one typed)

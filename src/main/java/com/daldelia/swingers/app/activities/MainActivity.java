@@ -65,6 +65,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         switch (item.getItemId()) {
+            case R.id.nav_inbox:
+                fragment = new InboxFragment();
+                break;
             case R.id.nav_messenger:
                 fragment = new MessengerFragment();
                 break;

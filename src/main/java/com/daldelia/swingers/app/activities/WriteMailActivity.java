@@ -179,7 +179,7 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
         // The mail body is shown by loading the server's read page directly, with the stored
         // client token and the mail id in the query string.
         urlBuilder.append(getString(R.string.api_url))
-                .append("/mailbox_read?")
+                .append("mailbox_read?")
                 .append("client_token=")
                 .append(sharedpreferences.getString("client_token", null))
                 .append("&MailID=")

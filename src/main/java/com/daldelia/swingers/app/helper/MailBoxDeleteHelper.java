@@ -53,7 +53,7 @@ public class MailBoxDeleteHelper implements Response.Listener<JSONObject>,
         //send request
         StringBuilder url = new StringBuilder();
         url.append(context.getString(R.string.api_url))
-                .append("/mailbox_delete?client_token=")
+                .append("mailbox_delete?client_token=")
                 .append(sharedpreferences.getString("client_token", null))
                 .append("&MailID=").append(String.valueOf(mail_id));
         // This object is both success and error listener, so each delete request calls back here.
