@@ -162,6 +162,7 @@ public final class ApiServer {
         Pictures.register();
         Profiles.register();
         Messenger.register();
+        ChatFiles.register();
         Mail.register();
         SpeedDating.register();
         TravelCalendar.register();

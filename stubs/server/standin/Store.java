@@ -56,7 +56,7 @@ public final class Store {
         public long lastSeen;                     // ms, set on every call with a valid token
     }
 
-    /** A stored picture (profile photo, or later a chat image), served under ApiServer.PHOTOS_URL. */
+    /** A stored picture (profile photo, or a chat image), served under ApiServer.PHOTOS_URL. */
     public static final class Photo {
         public String name;
         public int ownerId;
@@ -130,6 +130,8 @@ public final class Store {
 
     public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
     public final Map<String, Photo> photos = new HashMap<String, Photo>();
+    /** Voice messages' MP3 files by name, kept as a Photo record (name, owner, type, bytes). */
+    public final Map<String, Photo> voices = new HashMap<String, Photo>();
     public final List<Mail> mails = new ArrayList<Mail>();
     public final List<ChatMessage> messages = new ArrayList<ChatMessage>();
     public final List<ProfileView> views = new ArrayList<ProfileView>();

@@ -250,9 +250,9 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// The notification id for this conversation is db_id plus 1. A non-numeric db_id throws
-		// NumberFormatException here.
-		notificationManager.cancel(Integer.parseInt(db_id)+1);
+		// The notification id for this conversation is db_id followed by the messenger type 1. A
+		// non-numeric db_id throws NumberFormatException here.
+		notificationManager.cancel(Integer.parseInt(db_id + "1"));
 
 	}
 

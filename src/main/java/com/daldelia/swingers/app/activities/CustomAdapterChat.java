@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.helper.CustomImageLoader;
 import com.daldelia.swingers.app.helper.DownloadFileAsync;
+import com.daldelia.swingers.app.helper.Utils;
 import com.daldelia.swingers.app.models.MessageDetails.Message;
 
 import java.io.File;
@@ -239,12 +240,14 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 			imageHolder.image.setImageResource(R.drawable.three_dots);
 
 			// Strips the markers and the closing bracket from the body, e.g. "[1|a.jpg]" becomes
-			// "a.jpg", then prefixes the db id and "/thumbnail/" to load the small version.
+			// "a.jpg", then prefixes the pictures address, the db id and "/thumbnail/" to load the
+			// small version.
 			final String msg = chatMessage.getMessage()
 					.replace("[1|", "").replace("[2|", "")
 					.replace("]", "");
 
-			final String url = chatMessage.getDb_id() + "/thumbnail/"
+			final String url = context.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE)
+					.getString(Utils.PICTURES_URL_KEY, Utils.PICTURES_URL) + chatMessage.getDb_id() + "/thumbnail/"
 					+ msg;
 
 			// A message that already holds a bitmap is shown directly at a fixed 250x250 instead
@@ -438,7 +441,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 	 */
 	public void playAudio(final Message m, final AudioHolder holder) {
 
-        final String url_prefix = "https://media.example/voice/files/";
+        final String url_prefix = context.getString(R.string.api_url) + "voice/files/";
 
         final String message = m.getMessage().replace("[3|", "").replace("]", "");
 		final String url = url_prefix + m.getDb_id() + "/" + message;

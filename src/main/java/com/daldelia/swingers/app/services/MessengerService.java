@@ -151,6 +151,8 @@ public class MessengerService extends Service {
                         onDestroy();
                     } else {
                         if(mSocket != null && !mSocket.connected()) {
+                            // the failed socket would go on retrying beside the new one
+                            SocketIODisconnect();
                             SocketIOConnection();
                         }
                     }
