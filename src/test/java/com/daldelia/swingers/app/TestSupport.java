@@ -3,6 +3,9 @@ package com.daldelia.swingers.app;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -163,5 +166,17 @@ public class TestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The page of a list row's ViewPager that is the item (0) or its options (1). */
+    public static View rowPage(ListView list, int row, int page) {
+        ViewPager pager = (ViewPager) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.findViewById(page == 0 ? R.id.item_layout : R.id.swipe_options).getVisibility() == View.VISIBLE) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page " + page);
     }
 }

@@ -3,7 +3,6 @@ package com.daldelia.swingers.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -86,17 +85,6 @@ public class MailTest {
         return (ListView) main.findViewById(R.id.listView);
     }
 
-    /** The page of a row's ViewPager that is the mail (0) or its options (1). */
-    private static View page(ListView list, int row, int page) {
-        ViewPager pager = (ViewPager) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.findViewById(page == 0 ? R.id.item_layout : R.id.swipe_options).getVisibility() == View.VISIBLE) {
-                return child;
-            }
-        }
-        throw new AssertionError("no page " + page);
-    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -104,7 +92,7 @@ public class MailTest {
 
     /** Taps a row's mail and opens the reading screen the inbox starts for a result. */
     private static ReadMailActivity read(MainActivity main, int row) {
-        page(list(main), row, 0).findViewById(R.id.content).performClick();
+        TestSupport.rowPage(list(main), row, 0).findViewById(R.id.content).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         assertEquals(ReadMailActivity.class.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(ReadMailActivity.class, started.intent).setup().get();
@@ -131,7 +119,7 @@ public class MailTest {
         }
         MainActivity main = openInbox();
         ListView list = list(main);
-        View newest = page(list, 0, 0);
+        View newest = TestSupport.rowPage(list, 0, 0);
         assertEquals(name(member), text(newest, R.id.account_id));
         assertEquals("Hello 21", text(newest, R.id.txtMessage));
         assertEquals(main.getString(R.string.new_mail), text(newest, R.id.status));
@@ -145,7 +133,7 @@ public class MailTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.mail_refresh), "mListener").onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitUntil("the reloaded inbox", () -> list(main).getCount() == 20 && list(main).getFirstVisiblePosition() == 0
-                && list(main).getChildCount() > 0 && "Latest".equals(text(page(list(main), 0, 0), R.id.txtMessage)));
+                && list(main).getChildCount() > 0 && "Latest".equals(text(TestSupport.rowPage(list(main), 0, 0), R.id.txtMessage)));
     }
 
     @Test
@@ -187,10 +175,10 @@ public class MailTest {
         mailFromMember("First", "one");
         mailFromMember("Second", "two");
         MainActivity main = openInbox();
-        page(list(main), 0, 1).findViewById(R.id.btn_delete).performClick();
+        TestSupport.rowPage(list(main), 0, 1).findViewById(R.id.btn_delete).performClick();
         waitUntil("the inbox without the mail", () -> list(main).getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("First", text(page(list(main), 0, 0), R.id.txtMessage));
+        assertEquals("First", text(TestSupport.rowPage(list(main), 0, 0), R.id.txtMessage));
 
         ReadMailActivity reader = read(main, 0);
         reader.findViewById(R.id.btn_delete).performClick();

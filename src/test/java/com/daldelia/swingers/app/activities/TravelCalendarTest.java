@@ -3,7 +3,6 @@ package com.daldelia.swingers.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,17 +80,6 @@ public class TravelCalendarTest {
         return list.getCount();
     }
 
-    /** The page of a row's ViewPager that is the trip (0) or its options (1). */
-    private static View page(ListView list, int row, int page) {
-        ViewPager pager = (ViewPager) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.findViewById(page == 0 ? R.id.item_layout : R.id.swipe_options).getVisibility() == View.VISIBLE) {
-                return child;
-            }
-        }
-        throw new AssertionError("no page " + page);
-    }
 
     @Test
     public void listsMyTripsPageByPageAndOnRefresh() throws Exception {
@@ -105,7 +93,7 @@ public class TravelCalendarTest {
 
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        View trip = page(list, 0, 0);
+        View trip = TestSupport.rowPage(list, 0, 0);
         assertEquals(day(1) + " to " + day(3), ((TextView) trip.findViewById(R.id.days_speedDating)).getText().toString());
         assertEquals("35 miles", ((TextView) trip.findViewById(R.id.howFar_speedDating)).getText().toString());
         int age = Period.between(LocalDate.of(1990, 5, 1), LocalDate.now()).getYears();
@@ -151,7 +139,7 @@ public class TravelCalendarTest {
         shadowOf(trips).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         waitUntil("the trip in the list", () -> list(trips).getAdapter() != null && list(trips).getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View trip = page(list(trips), 0, 0);
+        View trip = TestSupport.rowPage(list(trips), 0, 0);
         assertEquals(day(3) + " to " + day(6), ((TextView) trip.findViewById(R.id.days_speedDating)).getText().toString());
         assertEquals("Conference & sights\nAge: 0\nLocation Boston, MA, US",
                 ((TextView) trip.findViewById(R.id.expandable_text)).getText().toString());
@@ -163,11 +151,11 @@ public class TravelCalendarTest {
         addTrip(4, "kept");
         TravelCalendarListActivity trips = openTrips();
         ListView list = list(trips);
-        page(list, 0, 1).findViewById(R.id.btn_delete).performClick();
+        TestSupport.rowPage(list, 0, 1).findViewById(R.id.btn_delete).performClick();
         waitUntil("the list without the trip", () -> list.getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(day(4) + " to " + day(6),
-                ((TextView) page(list, 0, 0).findViewById(R.id.days_speedDating)).getText().toString());
+                ((TextView) TestSupport.rowPage(list, 0, 0).findViewById(R.id.days_speedDating)).getText().toString());
         assertEquals(1, TestSupport.api("travel_calendar_list?client_token=" + token)
                 .getJSONObject("info").getJSONArray("travel_list").length());
     }
@@ -179,7 +167,7 @@ public class TravelCalendarTest {
         int id = TestSupport.api("travel_calendar_list?client_token=" + token).getJSONObject("info")
                 .getJSONArray("travel_list").getJSONObject(0).getInt("travel_id");
         TestSupport.api("travel_calendar_del?client_token=" + token + "&travelID=" + id);
-        page(list(trips), 0, 1).findViewById(R.id.btn_delete).performClick();
+        TestSupport.rowPage(list(trips), 0, 1).findViewById(R.id.btn_delete).performClick();
         waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This trip is not in your calendar.", ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, trips.findViewById(R.id.loading_template).getVisibility());
