@@ -9,13 +9,11 @@
 // writer (blocked, or chat rejected) gets nothing and nothing is kept; the writer still sees the echo.
 package standin;
 
-import com.corundumstudio.socketio.AuthorizationResult;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,13 +39,13 @@ public final class MessengerServer {
         config.getSocketConfig().setReuseAddress(true); // a quick restart finds old connections in TIME_WAIT
         config.setAuthorizationListener(MessengerServer::authorize);
         SocketIOServer s = new SocketIOServer(config);
-        s.addConnectListener(client -> client.joinRoom(room((Integer) client.get("db_id"))));
+        s.addConnectListener(client -> client.joinRoom(room(dbId(client))));
         s.addEventListener("message", Map.class, (client, data, ack) -> onMessage(client, data));
         s.start();
         server = s;
     }
 
-    private static AuthorizationResult authorize(HandshakeData handshake) {
+    private static boolean authorize(HandshakeData handshake) {
         Store store = Store.get();
         synchronized (store) {
             Store.Account a;
@@ -56,12 +54,14 @@ public final class MessengerServer {
             } catch (NumberFormatException e) {
                 a = null;
             }
-            if (a == null || !a.messengerConnId.equals(handshake.getSingleUrlParam("ConnID"))
-                    || !a.messengerId1.equals(handshake.getSingleUrlParam("ID1"))) {
-                return AuthorizationResult.FAILED_AUTHORIZATION;
-            }
-            return new AuthorizationResult(true, Collections.<String, Object>singletonMap("db_id", a.dbId));
+            return a != null && a.messengerConnId.equals(handshake.getSingleUrlParam("ConnID"))
+                    && a.messengerId1.equals(handshake.getSingleUrlParam("ID1"));
         }
+    }
+
+    /** The member of an authorized connection. */
+    private static int dbId(SocketIOClient client) {
+        return Integer.parseInt(client.getHandshakeData().getSingleUrlParam("DB_ID"));
     }
 
     private static void onMessage(SocketIOClient client, Map<?, ?> data) {
@@ -70,7 +70,7 @@ public final class MessengerServer {
         Map<String, Object> echo;
         int peerId;
         synchronized (store) {
-            Store.Account writer = store.account((Integer) client.get("db_id"));
+            Store.Account writer = store.account(dbId(client));
             Store.Account peer;
             try {
                 peer = store.account(Integer.parseInt(String.valueOf(data.get("DB_ID")).trim()));
@@ -98,8 +98,8 @@ public final class MessengerServer {
             server.getRoomOperations(room(peerId)).sendEvent("message", toPeer);
         }
         // a message can come in before the connect listener has put its client in the room
-        client.joinRoom(room((Integer) client.get("db_id")));
-        server.getRoomOperations(room((Integer) client.get("db_id"))).sendEvent("message", echo);
+        client.joinRoom(room(dbId(client)));
+        server.getRoomOperations(room(dbId(client))).sendEvent("message", echo);
     }
 
     /** What MessengerService reads into models.MessageDetails.Message; DB_ID is the conversation's peer. */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +91,7 @@ public class PicturesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as StartApp draws: the photo is decoded for real
     public void addsAPhotoFromThePendingScreenAndItShowsAsPending() throws Exception {
         MainActivity main = open(11);
         assertEquals(new ArrayList<String>(), shown(main));
