@@ -31,6 +31,7 @@ final class Mail {
                 Store.Account staff = new Store.Account();
                 staff.dbId = ids[i];
                 staff.name = names[i];
+                staff.staff = true;
                 staff.passwordSalt = Store.randomBytes(16);
                 staff.passwordHash = Store.randomBytes(32);
                 staff.messengerConnId = Store.randomHex(8);

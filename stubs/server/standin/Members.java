@@ -1,7 +1,8 @@
 // Stand-in for the site's API server: member lists, the activity log and search, written from the
 // app's callers (OnlineFragment, LatestMembersFragment, ViewedProfileFragment, LogActivityFragment,
 // FilterFragment + SearchFragment). Endpoints: online, latestmembers, viewed, activity, search.
-// Each list is computed from the stored accounts; a member never sees itself. Paged lists answer
+// Each list is computed from the stored accounts; a member never sees itself, nor the staff accounts,
+// and a photo count counts approved photos only. Paged lists answer
 // url_more "?page=<next>", or "?page=-1" on the last page, as the app appends it after the endpoint.
 // recordView is what the profile endpoint calls when a member opens another's profile: the view
 // shows in the other's "viewed" list and activity log. Other areas add lines to a member's
@@ -57,7 +58,7 @@ final class Members {
         long since = System.currentTimeMillis() - ONLINE_MS;
         List<Store.Account> found = new ArrayList<Store.Account>();
         for (Store.Account a : Store.get().accounts.values()) {
-            if (a != req.account && lastActive(a) >= since) {
+            if (a != req.account && !a.staff && lastActive(a) >= since) {
                 found.add(a);
             }
         }
@@ -68,7 +69,7 @@ final class Members {
     // latestmembers?client_token=: the newest members, one list
     private static Object latest(ApiServer.Request req) {
         List<Store.Account> found = new ArrayList<Store.Account>(Store.get().accounts.values());
-        found.remove(req.account);
+        found.removeIf(a -> a == req.account || a.staff);
         found.sort(Comparator.comparingLong((Store.Account a) -> a.created).reversed());
         JsonArray members = new JsonArray();
         for (Store.Account a : found.subList(0, Math.min(LATEST, found.size()))) {
@@ -124,7 +125,7 @@ final class Members {
     private static Object search(ApiServer.Request req) {
         List<Store.Account> found = new ArrayList<Store.Account>();
         for (Store.Account a : Store.get().accounts.values()) {
-            if (a != req.account && matches(req, a)) {
+            if (a != req.account && !a.staff && matches(req, a)) {
                 found.add(a);
             }
         }
@@ -242,7 +243,7 @@ final class Members {
         m.addProperty("gender", a.gender);
         m.addProperty("how_far", Math.round(km(viewer, a) / 1.609344));   // miles
         m.addProperty("speed_dating", 0);
-        m.addProperty("photo_count", a.photos.size());
+        m.addProperty("photo_count", Store.get().approvedPhotos(a).size());
         m.addProperty("primary_photo", Store.get().primaryPhoto(a));
         // [her age, his age], 0 for a partner the member does not have
         int his = age(a.profile.get("hDBO"));

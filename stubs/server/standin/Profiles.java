@@ -76,11 +76,8 @@ final class Profiles {
         p.addProperty("location2", "");
         p.addProperty("profile_description", field(m, "description"));
         StringBuilder photos = new StringBuilder();
-        for (String name : m.photos) {
-            Store.Photo photo = store.photos.get(name);
-            if (photo != null && photo.approved) {
-                photos.append(photos.length() == 0 ? "" : "|").append(store.photoPath(photo));
-            }
+        for (Store.Photo photo : store.approvedPhotos(m)) {
+            photos.append(photos.length() == 0 ? "" : "|").append(store.photoPath(photo));
         }
         p.addProperty("photo_list", photos.toString());
         p.addProperty("friend_status", me.friends.contains(m.dbId) ? (m.friends.contains(me.dbId) ? 1 : 2) : 0);

@@ -54,6 +54,7 @@ public final class Store {
         public int gps = 1;
         public long created;                      // ms
         public long lastSeen;                     // ms, set on every call with a valid token
+        public boolean staff;                     // a site account (Mail's), not a member: in no member list
     }
 
     /** A stored picture (profile photo, or a chat image), served under ApiServer.PHOTOS_URL. */
@@ -224,15 +225,22 @@ public final class Store {
         return photo.ownerId + "/" + photo.name;
     }
 
-    /** The member's primary photo path (first approved photo), or "" when there is none. */
-    public String primaryPhoto(Account account) {
+    /** The member's approved photos in order: what others see. */
+    public List<Photo> approvedPhotos(Account account) {
+        List<Photo> approved = new ArrayList<Photo>();
         for (String name : account.photos) {
             Photo p = photos.get(name);
             if (p != null && p.approved) {
-                return photoPath(p);
+                approved.add(p);
             }
         }
-        return "";
+        return approved;
+    }
+
+    /** The member's primary photo path (first approved photo), or "" when there is none. */
+    public String primaryPhoto(Account account) {
+        List<Photo> approved = approvedPhotos(account);
+        return approved.isEmpty() ? "" : photoPath(approved.get(0));
     }
 
     public static String now() {

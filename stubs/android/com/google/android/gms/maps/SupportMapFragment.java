@@ -22,12 +22,14 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    /** Calls back on the main thread, after the caller's current step, as the real fragment does. */
+    /** Calls back on the main thread, after the caller's current step, while the fragment is still there, as the real fragment does. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(map);
+                if (isAdded()) {
+                    callback.onMapReady(map);
+                }
             }
         });
     }

@@ -230,6 +230,10 @@ public class ApprovedPicturesFragment extends Fragment implements PicturesManage
             super(activity);
         }
 
+        @Override
+        public void successSetResponse() {
+            getPictures();
+        }
     }
 
     private void getPictures() {

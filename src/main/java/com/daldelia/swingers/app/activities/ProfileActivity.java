@@ -804,9 +804,6 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
         age_sep_top = (TextView) findViewById(R.id.age_sep_top);
         lblaccount_id = (TextView) findViewById(R.id.account_id);
         second_location = (LinearLayout) findViewById(R.id.second_location);
-
-        // The nudge button starts hidden, and nothing else shown here makes it visible again.
-        nudgeButton.setVisibility(View.GONE);
     }
 
     /**

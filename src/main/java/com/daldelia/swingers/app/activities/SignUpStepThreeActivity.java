@@ -971,7 +971,7 @@ public class SignUpStepThreeActivity extends AppCompatActivity implements Respon
         height.add(new Item(226, getString(R.string.height_226)));
         height.add(new Item(229, getString(R.string.height_229)));
         height.add(new Item(231, getString(R.string.height_231)));
-        height.add(new Item(734, getString(R.string.height_734)));
+        height.add(new Item(234, getString(R.string.height_734)));
         height.add(new Item(236, getString(R.string.height_236)));
         height.add(new Item(239, getString(R.string.height_239)));
         height.add(new Item(241, getString(R.string.height_241)));

@@ -190,5 +190,13 @@ public class LaidarFragmentTest {
             started |= service.getComponent().getClassName().equals(LocationService.class.getName());
         }
         assertTrue(started);
+
+        // with no position either, the radar opens on the activity log
+        locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit()
+                .putString("lat", "0").putString("lon", "0").commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LogActivityFragment);
     }
 }

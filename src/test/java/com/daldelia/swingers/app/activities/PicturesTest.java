@@ -83,11 +83,16 @@ public class PicturesTest {
         MainActivity approved = open(10);
         assertEquals(Arrays.asList(dbId + "/" + first, dbId + "/" + second), shown(approved));
         assertEquals("My pictures", approved.getSupportActionBar().getTitle().toString());
-        assertEquals(Arrays.asList(dbId + "/" + waiting), shown(open(11)));
+        MainActivity pending = open(11);
+        assertEquals(Arrays.asList(dbId + "/" + waiting), shown(pending));
         // each cell loads PICTURES_URL_KEY + its path
         HttpURLConnection photo = (HttpURLConnection) new URL(TestSupport.apiUrl() + "photos/" + dbId + "/" + waiting).openConnection();
         assertEquals(200, photo.getResponseCode());
         assertEquals("image/png", photo.getContentType());
+        // once approved, a pull on the grid takes it off the pending list
+        approve(waiting);
+        pullToRefresh(pending);
+        waitUntil("the reload", () -> shown(pending).isEmpty());
     }
 
     @Test
@@ -137,8 +142,7 @@ public class PicturesTest {
         chooseAction(R.string.pics_set_first_photo);
         // the login answer's primary_photo, which the app keeps and shows as my photo
         waitUntil("the new first photo", () -> logInAgain().getString("primary_photo").equals(dbId + "/" + second));
-
-        pullToRefresh(main);
+        // the grid reloads on its own
         waitUntil("the reload", () -> shown(main).get(0).equals(dbId + "/" + second));
         assertEquals(Arrays.asList(dbId + "/" + second, dbId + "/" + first), shown(main));
     }

@@ -137,7 +137,8 @@ public class ProfileActivityTest {
         assertEquals(0, TestSupport.api("profile?" + as(member) + "&DB_ID=" + id(me))
                 .getJSONObject("info").getJSONObject("profile_user").getInt("friend_status"));
 
-        // the nudge button is kept hidden by the screen; its action still nudges: a nudge mail
+        // the nudge button shows and nudges: a nudge mail
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.nudge).getVisibility());
         ShadowToast.reset();
         profile.findViewById(R.id.nudge).performClick();
         waitUntil("the nudge", () -> ShadowToast.getTextOfLatestToast() != null);

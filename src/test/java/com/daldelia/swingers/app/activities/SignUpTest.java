@@ -120,8 +120,14 @@ public class SignUpTest {
         handBack(stepTwo, pictures);
         stepTwo.findViewById(R.id.btn_continue).performClick();
 
-        // Step three, then the main screen.
+        // Step three: her height, then the main screen.
         SignUpStepThreeActivity stepThree = next(stepTwo, SignUpStepThreeActivity.class);
+        Spinner herHeight = (Spinner) stepThree.findViewById(R.id.her_height);
+        for (int i = 0; i < herHeight.getCount(); i++) {
+            if (herHeight.getItemAtPosition(i).toString().startsWith("234 cm")) {
+                herHeight.setSelection(i);
+            }
+        }
         stepThree.findViewById(R.id.btn_continue).performClick();
         next(stepThree, MainActivity.class);
 
@@ -131,7 +137,10 @@ public class SignUpTest {
         assertEquals(52.37, user.getDouble("lat"), 0.001);
         assertEquals("6", user.getString("swingstatus"));
         assertEquals(1, user.getInt("app_pic_counter"));
-        assertTrue(signUp.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE).getString(Utils.CLIENT_TOKEN, null) != null);
+        String token = signUp.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE).getString(Utils.CLIENT_TOKEN, null);
+        assertTrue(token != null);
+        assertTrue(TestSupport.api("profile?client_token=" + token + "&DB_ID=" + user.getInt("db_id"))
+                .getJSONObject("info").getJSONObject("profile_user").getString("height").endsWith("|234"));
     }
 
     @Test
