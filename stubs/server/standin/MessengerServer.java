@@ -13,6 +13,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,6 +39,8 @@ public final class MessengerServer {
         config.setPort(PORT);
         config.getSocketConfig().setReuseAddress(true); // a quick restart finds old connections in TIME_WAIT
         config.setAuthorizationListener(MessengerServer::authorize);
+        // long polling only: a packet sent while the client upgrades to a websocket can be left queued
+        config.setTransports(Transport.POLLING);
         SocketIOServer s = new SocketIOServer(config);
         s.addConnectListener(client -> client.joinRoom(room(dbId(client))));
         s.addEventListener("message", Map.class, (client, data, ack) -> onMessage(client, data));
