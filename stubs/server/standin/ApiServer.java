@@ -19,6 +19,7 @@
 // then read an "error" object with "message" and "url"). A bad or missing client_token is HTTP 401.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,8 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public final class ApiServer {
 
@@ -211,6 +214,24 @@ public final class ApiServer {
     /** The "info" object of an answer, to add fields to. */
     public static JsonObject info(JsonObject answer) {
         return answer.getAsJsonObject("info");
+    }
+
+    /**
+     * One page (request parameter page, from 1) of size rows under key, with url_more "?page=<next>",
+     * or "?page=-1" on the last page, as the app appends it after the endpoint.
+     */
+    public static <T> JsonObject page(Request req, List<T> all, int size, String key, Function<T, JsonObject> row) {
+        int page = Math.max(1, req.intParam("page", 1));
+        int from = Math.min((page - 1) * size, all.size());
+        int to = Math.min(from + size, all.size());
+        JsonArray rows = new JsonArray();
+        for (T t : all.subList(from, to)) {
+            rows.add(row.apply(t));
+        }
+        JsonObject answer = ok();
+        info(answer).addProperty("url_more", "?page=" + (to < all.size() ? page + 1 : -1));
+        info(answer).add(key, rows);
+        return answer;
     }
 
     // ---- serving ----

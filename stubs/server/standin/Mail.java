@@ -8,7 +8,6 @@
 // log in as them.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -55,10 +54,7 @@ final class Mail {
                 mails.add(store.mails.get(i));
             }
         }
-        int page = Math.max(req.intParam("page", 1), 1);
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(page * PAGE, mails.size()); i++) {
-            Store.Mail mail = mails.get(i);
+        return ApiServer.page(req, mails, PAGE, "mailbox_inbox_data", mail -> {
             Store.Account from = store.account(mail.fromId);
             JsonObject m = new JsonObject();
             m.addProperty("db_id", from.dbId);
@@ -69,12 +65,8 @@ final class Mail {
             m.addProperty("mail_status", mail.status);
             m.addProperty("gender", from.gender);
             m.addProperty("primary_photo", store.primaryPhoto(from));
-            list.add(m);
-        }
-        JsonObject answer = ApiServer.ok();
-        ApiServer.info(answer).addProperty("url_more", "?page=" + (page * PAGE < mails.size() ? page + 1 : -1));
-        ApiServer.info(answer).add("mailbox_inbox_data", list);
-        return answer;
+            return m;
+        });
     }
 
     /** The mail of that id in the member's inbox, or null. */

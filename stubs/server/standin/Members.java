@@ -20,7 +20,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Function;
 
 final class Members {
 
@@ -63,7 +62,7 @@ final class Members {
             }
         }
         found.sort(Comparator.comparingLong(Members::lastActive).reversed());
-        return page(req, found, "onlinemembers", a -> member(req.account, a));
+        return ApiServer.page(req, found, PAGE, "onlinemembers", a -> member(req.account, a));
     }
 
     // latestmembers?client_token=: the newest members, one list
@@ -91,7 +90,7 @@ final class Members {
                 found.add(viewer);
             }
         }
-        return page(req, found, "viewedmembers", a -> member(req.account, a));
+        return ApiServer.page(req, found, PAGE, "viewedmembers", a -> member(req.account, a));
     }
 
     // activity?client_token=[&page=]: my activity log, the latest first
@@ -104,7 +103,7 @@ final class Members {
             }
         }
         Collections.reverse(mine);
-        return page(req, mine, "activities", e -> {
+        return ApiServer.page(req, mine, PAGE, "activities", e -> {
             Store.Account other = store.account(e.otherId);
             JsonObject o = new JsonObject();
             o.addProperty("db_id", other.dbId);
@@ -130,7 +129,7 @@ final class Members {
             }
         }
         found.sort(Comparator.comparingDouble((Store.Account a) -> km(req.account, a)));
-        return page(req, found, "searchmembers", a -> member(req.account, a));
+        return ApiServer.page(req, found, PAGE, "searchmembers", a -> member(req.account, a));
     }
 
     private static boolean matches(ApiServer.Request req, Store.Account a) {
@@ -218,21 +217,6 @@ final class Members {
 
     private static long lastActive(Store.Account a) {
         return Math.max(a.lastSeen, a.created);
-    }
-
-    /** One page (request parameter page, from 1) of the rows under key, with url_more. */
-    private static <T> JsonObject page(ApiServer.Request req, List<T> all, String key, Function<T, JsonObject> row) {
-        int page = Math.max(1, req.intParam("page", 1));
-        int from = Math.min((page - 1) * PAGE, all.size());
-        int to = Math.min(from + PAGE, all.size());
-        JsonArray rows = new JsonArray();
-        for (T t : all.subList(from, to)) {
-            rows.add(row.apply(t));
-        }
-        JsonObject answer = ApiServer.ok();
-        ApiServer.info(answer).addProperty("url_more", "?page=" + (to < all.size() ? page + 1 : -1));
-        ApiServer.info(answer).add(key, rows);
-        return answer;
     }
 
     /** A member as the app's models.Members.Members reads it, seen from viewer. */

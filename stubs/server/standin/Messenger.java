@@ -55,20 +55,14 @@ final class Messenger {
             }
         }
         List<Integer> peers = new ArrayList<Integer>(last.keySet());
-        int page = Math.max(req.intParam("page", 1), 1);
-        JsonArray conversations = new JsonArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(page * PAGE, peers.size()); i++) {
-            Store.Account peer = store.account(peers.get(i));
+        return ApiServer.page(req, peers, PAGE, "conversations", id -> {
+            Store.Account peer = store.account(id);
             JsonObject c = item(me, peer);
             c.addProperty("last_message", last.get(peer.dbId).message);
             c.addProperty("message_status", unread.containsKey(peer.dbId) ? 0 : 1);
             c.addProperty("date", last.get(peer.dbId).date);
-            conversations.add(c);
-        }
-        JsonObject answer = ApiServer.ok();
-        ApiServer.info(answer).addProperty("url_more", "?page=" + (page * PAGE < peers.size() ? page + 1 : -1));
-        ApiServer.info(answer).add("conversations", conversations);
-        return answer;
+            return c;
+        });
     }
 
     // messenger_chat_close / messenger_chat_reject ?client_token=&DB_ID=

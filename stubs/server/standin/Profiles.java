@@ -8,7 +8,6 @@
 // site let members vouch for each other there; the app only lists validations.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -145,10 +144,7 @@ final class Profiles {
         }
         Store store = Store.get();
         List<Store.Validation> all = validationsOf(m);
-        int page = Math.max(req.intParam("page", 1), 1);
-        JsonArray users = new JsonArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(page * PAGE, all.size()); i++) {
-            Store.Validation v = all.get(i);
+        return ApiServer.page(req, all, PAGE, "users", v -> {
             Store.Account by = store.account(v.validatorId);
             JsonObject u = new JsonObject();
             u.addProperty("db_id", String.valueOf(by.dbId));
@@ -162,12 +158,8 @@ final class Profiles {
             // the list loads this URL as it is (helper.CustomImageLoader), so it is absolute
             String photo = store.primaryPhoto(by);
             u.addProperty("primary_photo", photo.isEmpty() ? "" : ApiServer.PHOTOS_URL + photo);
-            users.add(u);
-        }
-        JsonObject answer = ApiServer.ok();
-        ApiServer.info(answer).addProperty("url_more", "?page=" + (page * PAGE < all.size() ? page + 1 : -1));
-        ApiServer.info(answer).add("users", users);
-        return answer;
+            return u;
+        });
     }
 
     // standin/validate?client_token=&DB_ID=&subject= (the stand-in's own call)

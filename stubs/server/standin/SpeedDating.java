@@ -5,7 +5,6 @@
 // (Store.speedDating); signing up again replaces it.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
@@ -40,11 +39,9 @@ final class SpeedDating {
         List<Map.Entry<Integer, Store.SpeedDatingSignup>> all =
                 new ArrayList<Map.Entry<Integer, Store.SpeedDatingSignup>>(store.speedDating.entrySet());
         all.sort((a, b) -> Long.compare(b.getValue().created, a.getValue().created));
-        int page = Math.max(1, req.intParam("page", 1));
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
-            Store.Account member = store.account(all.get(i).getKey());
-            Store.SpeedDatingSignup s = all.get(i).getValue();
+        JsonObject answer = ApiServer.page(req, all, PAGE_SIZE, "speeddating", e -> {
+            Store.Account member = store.account(e.getKey());
+            Store.SpeedDatingSignup s = e.getValue();
             JsonObject row = new JsonObject();
             row.addProperty("db_id", String.valueOf(member.dbId));
             row.addProperty("account_id", member.name);
@@ -55,13 +52,9 @@ final class SpeedDating {
             row.addProperty("how_far", miles(req.account.lat, req.account.lon, s.lat, s.lon));
             row.addProperty("photo_account", member.photos.size());
             row.addProperty("primary_photo", store.primaryPhoto(member));
-            rows.add(row);
-        }
-        JsonObject answer = ApiServer.ok();
-        JsonObject info = ApiServer.info(answer);
-        info.add("speeddating", rows);
-        info.addProperty("url_more", "?page=" + (page * PAGE_SIZE < all.size() ? page + 1 : -1));
-        info.addProperty("active", store.speedDating.containsKey(req.account.dbId) ? 1 : 0);
+            return row;
+        });
+        ApiServer.info(answer).addProperty("active", store.speedDating.containsKey(req.account.dbId) ? 1 : 0);
         return answer;
     }
 

@@ -32,15 +32,11 @@ final class TravelCalendar {
                 mine.add(t);
             }
         }
-        int page = Math.max(1, req.intParam("page", 1));
-        int size = SpeedDating.PAGE_SIZE;
         // [her age, his age], 0 when the profile has no birthday
         JsonArray age = new JsonArray();
         age.add(age(req.account.profile.get("sDBO")));
         age.add(age(req.account.profile.get("hDBO")));
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-            Store.Trip t = mine.get(i);
+        return ApiServer.page(req, mine, SpeedDating.PAGE_SIZE, "travel_list", t -> {
             JsonObject row = new JsonObject();
             row.addProperty("travel_id", t.id);
             row.addProperty("lat", Double.parseDouble(t.lat));
@@ -50,13 +46,8 @@ final class TravelCalendar {
             row.addProperty("how_far", SpeedDating.miles(req.account.lat, req.account.lon, t.lat, t.lon));
             row.addProperty("travel_details", t.details);
             row.addProperty("date_range", t.dateFrom + " to " + t.dateTo);
-            rows.add(row);
-        }
-        JsonObject answer = ApiServer.ok();
-        JsonObject info = ApiServer.info(answer);
-        info.add("travel_list", rows);
-        info.addProperty("url_more", "?page=" + (page * size < mine.size() ? page + 1 : -1));
-        return answer;
+            return row;
+        });
     }
 
     // travel_calendar_add?client_token=&lat=&lon=&city=&state=&country=&date_from=&date_to=&travel_descr=
