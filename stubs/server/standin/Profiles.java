@@ -154,7 +154,7 @@ final class Profiles {
             u.addProperty("gender", by.gender);
             u.addProperty("how_far", miles(req.account, by));
             u.addProperty("speed_dating", 0);
-            u.addProperty("photo_account", by.photos.size());
+            u.addProperty("photo_account", store.approvedPhotos(by).size());
             // the list loads this URL as it is (helper.CustomImageLoader), so it is absolute
             String photo = store.primaryPhoto(by);
             u.addProperty("primary_photo", photo.isEmpty() ? "" : ApiServer.PHOTOS_URL + photo);

@@ -50,7 +50,7 @@ final class SpeedDating {
             row.addProperty("searching_for", labels(s));
             row.addProperty("gender", member.gender);
             row.addProperty("how_far", miles(req.account.lat, req.account.lon, s.lat, s.lon));
-            row.addProperty("photo_account", member.photos.size());
+            row.addProperty("photo_account", store.approvedPhotos(member).size());
             row.addProperty("primary_photo", store.primaryPhoto(member));
             return row;
         });
