@@ -64,6 +64,8 @@ public class SpeedDatingTest {
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 8)).setup();
         ListView list = (ListView) main.get().findViewById(R.id.listViewSpeedDatingHome);
         waitUntil("the speed-dating list", () -> list.getAdapter() != null);
+        // the section loads as it is created and again as it starts: both answers are in
+        TestSupport.waitForAnswers();
         return list;
     }
 
