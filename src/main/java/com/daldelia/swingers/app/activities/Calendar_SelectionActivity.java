@@ -195,7 +195,7 @@ public class Calendar_SelectionActivity extends AppCompatActivity
                      *  Determines if the Calendar is 
                      *  used to pick a list of dates or a single from/to date
                      */
-                    if(CalendarCollection.date_collection_arr!=null)
+                    if(numberOfDates > 1)
                     {
 	                	 // Condition to validate if the number of days selected are complete.
 	                    if(CalendarCollection.date_collection_arr.size()>= numberOfDates)
@@ -204,6 +204,7 @@ public class Calendar_SelectionActivity extends AppCompatActivity
 	                    	{
 		                    	((CustomAdapterCalendar) parent.getAdapter()).setSelected(v, position);
 		                    	searchInArray(date, CalendarCollection.date_collection_arr);
+		                    	list_adapter.notifyDataSetChanged();
 	                    	
 	                    	}
 	                   	}

@@ -96,6 +96,7 @@ public class CalendarSelectionActivityTest {
 
         // a picked day is dropped again by a second tap
         tap(calendar, nextMonth + "/16/" + year);
+        assertEquals(3, list.getCount());
         calendar.onSupportNavigateUp();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(calendar).getResultCode());
         assertEquals(Arrays.asList(day(0), nextMonth + "/15/" + year, nextMonth + "/17/" + year),
@@ -118,6 +119,16 @@ public class CalendarSelectionActivityTest {
         tap(to, day(12));
         assertTrue(to.isFinishing());
         assertEquals(Arrays.asList(day(12)), picked(shadowOf(to).getResultIntent(), "TO"));
+    }
+
+    @Test
+    public void picksAFromDayAfterTheMultiDayPickerWasUsed() {
+        Robolectric.setupActivity(Calendar_SelectionActivity.class);
+        Calendar_SelectionActivity from = Robolectric.buildActivity(Calendar_SelectionActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), Calendar_SelectionActivity.class).putExtra("FROM_KEY", 1)).setup().get();
+        tap(from, day(10));
+        assertTrue(from.isFinishing());
+        assertEquals(Arrays.asList(day(10)), picked(shadowOf(from).getResultIntent(), "FROM"));
     }
 
     @Test
