@@ -56,6 +56,9 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
 
         sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         mListView = (ListView) findViewById(R.id.listViewSpeedDatingHome);
+        // Hidden before getSpeedDating shows it; onResponse or onErrorResponse hides it again once
+        // the request finishes.
+        utils.hideProgressBar(this);
 
         if (sharedpreferences.getString("client_token", null) != null) {
             getSpeedDating();
@@ -70,9 +73,6 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
         }
-        // This hides the bar right after getSpeedDating has shown it. onResponse hides it again
-        // once the request finishes.
-        utils.hideProgressBar(this);
     }
 
     public void refreshContent() {
@@ -88,8 +88,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
 
 
     /**
-     * Loads the first page. It shows the progress bar, which onResponse hides. The onErrorResponse
-     * path does not hide it.
+     * Loads the first page. It shows the progress bar, which onResponse or onErrorResponse hides.
      */
     public void getSpeedDating() {
         utils.showProgressBar(this);
@@ -161,6 +160,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        utils.hideProgressBar(this);
 
         if (error.networkResponse != null) {
             if (error.networkResponse.statusCode == 401) {
@@ -257,6 +257,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
                 }
             }
         } catch (JSONException e) {
+            e.printStackTrace();
         }
         utils.hideProgressBar(this);
     }

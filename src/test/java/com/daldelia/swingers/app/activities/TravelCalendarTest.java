@@ -3,6 +3,7 @@ package com.daldelia.swingers.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.helper.CalendarCollection;
+import com.daldelia.swingers.app.models.Map.CustomMarker;
+import com.daldelia.swingers.app.models.TravelCalendar.TravelList;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static com.daldelia.swingers.app.activities.CalendarSelectionActivityTest.day;
@@ -106,6 +111,32 @@ public class TravelCalendarTest {
         waitUntil("the refreshed list", () -> scrolledToEnd(list) == 12);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFailedReloadStopsTheSpinner() throws Exception {
+        TravelCalendarListActivity trips = openTrips();
+        trips.getSharedPreferences("myprefs", 0).edit().putString("client_token", "stale").commit();
+        trips.refreshContent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.waitForAnswers();
+        assertNotEquals(View.VISIBLE, trips.findViewById(R.id.loading_template).getVisibility());
+    }
+
+    @Test
+    public void showsTheAgeOfARowWithOneAgeOnly() throws Exception {
+        TravelCalendarListActivity trips = openTrips();
+        CustomAdapterCustomMarkerTravelCalendarList rows = new CustomAdapterCustomMarkerTravelCalendarList(trips, Arrays.asList(
+                new CustomMarker(new LatLng(40, -74), "him", "", 0, "1", "[34]", "3", "0", "", ""),
+                new CustomMarker(new LatLng(40, -74), "them", "", 2, "2", "[30]", "3", "0", "", "")));
+        assertEquals("34", ((TextView) rows.getView(0, null, list(trips)).findViewById(R.id.age_male)).getText().toString());
+        assertEquals("", ((TextView) rows.getView(1, null, list(trips)).findViewById(R.id.age_male)).getText().toString());
+
+        // my own trip's card, as a man with one age
+        trips.getSharedPreferences("myprefs", 0).edit().putInt("gender", 0).commit();
+        View trip = (View) new TravelCalendarPagerAdapter(trips, Arrays.asList(new TravelList(1, -74, "Newark",
+                Arrays.asList(34), 3, "away", "", 40))).instantiateItem(new ViewPager(trips), 0);
+        assertEquals("away\nAge: 34\nLocation Newark", ((TextView) trip.findViewById(R.id.expandable_text)).getText().toString());
     }
 
     @Test
