@@ -142,9 +142,8 @@ public class CustomAdapterCustomMarkerTravelCalendarList extends BaseAdapter {
                     holder.age_female.setVisibility(View.GONE);
                     holder.age_sep.setVisibility(View.GONE);
                     holder.age_male.setVisibility(View.VISIBLE);
-                    // Reads index 1 as the male age, so a single-value ages string throws
-                    // ArrayIndexOutOfBoundsException here even though the length check passed.
-                    holder.age_male.setText(String.valueOf(values[1]));
+                    // The male age is the last value: index 1 of "[female,male]", or the only one.
+                    holder.age_male.setText(String.valueOf(values[values.length - 1]));
                 }
                 break;
             case 1:
@@ -159,7 +158,8 @@ public class CustomAdapterCustomMarkerTravelCalendarList extends BaseAdapter {
                 break;
             default:
                 holder.imagePrimary_Photo.setImageResource(R.mipmap.default_couple2x);
-                if (values != null && values.length != 0) {
+                // Both ages are needed; with fewer the age views keep their layout defaults.
+                if (values != null && values.length > 1) {
                     holder.age_male.setVisibility(View.VISIBLE);
                     holder.age_sep.setVisibility(View.VISIBLE);
                     holder.age_female.setVisibility(View.VISIBLE);

@@ -87,17 +87,17 @@ public class TravelCalendarPagerAdapter extends PagerAdapter {
             StringBuilder travel_descr = new StringBuilder();
             travel_descr.append(travelList.getTravel_details());
             travel_descr.append("<br/>");
-            // Gender 0 shows the second age value, 1 the first, and any other value shows both as
-            // second/first; each case needs enough split values.
+            // Gender 0 shows the last age value (the second, or the only one), 1 the first, and any
+            // other value shows both as second/first, or the only one.
             switch (sharedpreferences.getInt("gender", 0)) {
                 case 0:
-                    travel_descr.append(context.getString(R.string.age_group) + " " + values[1]);
+                    travel_descr.append(context.getString(R.string.age_group) + " " + values[values.length - 1]);
                     break;
                 case 1:
                     travel_descr.append(context.getString(R.string.age_group) + " " + values[0]);
                     break;
                 default:
-                    travel_descr.append(context.getString(R.string.age_group) + " " + values[1] + "/" + values[0]);
+                    travel_descr.append(context.getString(R.string.age_group) + " " + (values.length > 1 ? values[1] + "/" : "") + values[0]);
                     break;
             }
             travel_descr.append("<br/>");
