@@ -181,6 +181,10 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
 
     @Override public void onErrorResponse(VolleyError error) {
         utils.hideProgressBar(getActivity());
+        // An answer that comes after the fragment has left its activity has nowhere to be shown.
+        if (!isAdded()) {
+            return;
+        }
 
         // A null networkResponse means no HTTP reply was received, which is reported as a
         // connection problem. A 401 goes to utils.checkLocal, and any other status shows a generic
@@ -308,6 +312,9 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
 
     public void onErrorResponseDeleteSpeedDating(VolleyError error) {
         utils.hideProgressBar(getActivity());
+        if (!isAdded()) {
+            return;
+        }
         if (error.networkResponse != null) {
             if (error.networkResponse.statusCode == 401) {
                 try {

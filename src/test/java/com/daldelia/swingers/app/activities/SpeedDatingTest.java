@@ -191,6 +191,16 @@ public class SpeedDatingTest {
     }
 
     @Test
+    public void answersThatFailAfterTheSectionIsLeftAreDropped() throws Exception {
+        openSection();
+        main.get().getSharedPreferences("myprefs", 0).edit().putString("client_token", "stale").commit();
+        // a cancel is asked for, the list again as the section starts, then the screen closes before the refusals
+        shadowOf(main.get()).clickMenuItem(R.id.item_delete_speed_dating);
+        main.pause().stop().restart().start().stop().destroy();
+        TestSupport.waitForAnswers();
+    }
+
+    @Test
     public void aSignUpWithoutDaysIsRefusedAndTheFormStays() throws Exception {
         CreateSpeedDatingActivity create = Robolectric.setupActivity(CreateSpeedDatingActivity.class);
         create.findViewById(R.id.map).performClick();
