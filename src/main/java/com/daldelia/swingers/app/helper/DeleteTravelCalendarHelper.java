@@ -58,6 +58,7 @@ public class DeleteTravelCalendarHelper implements Response.Listener<JSONObject>
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		utils.hideProgressBar(context);
 		if (error.networkResponse != null) {
 			if(error.networkResponse.statusCode == 401) {
 				try {

@@ -114,9 +114,13 @@ public class TravelCalendarTest {
     }
 
     @Test
-    public void aFailedReloadStopsTheSpinner() throws Exception {
+    public void failedCallsStopTheSpinner() throws Exception {
+        addTrip(2, "kept");
         TravelCalendarListActivity trips = openTrips();
         trips.getSharedPreferences("myprefs", 0).edit().putString("client_token", "stale").commit();
+        TestSupport.rowPage(list(trips), 0, 1).findViewById(R.id.btn_delete).performClick();
+        TestSupport.waitForAnswers();
+        assertNotEquals(View.VISIBLE, trips.findViewById(R.id.loading_template).getVisibility());
         trips.refreshContent();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.waitForAnswers();
