@@ -210,7 +210,7 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
         try {
             // isAdded guards against the view having been torn down while the request was in
             // flight.
-            if (utils.checkErrorMessages(getActivity(), response) && isAdded()) {
+            if (isAdded() && utils.checkErrorMessages(getActivity(), response)) {
                 Gson gson = new Gson();
                 RootObject rootObject =
                         gson.fromJson(response.toString(), RootObject.class);
@@ -262,8 +262,8 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
                     @Override
                     public void onResponse(org.json.JSONObject response) {
                         try {
-                            if (utils.checkErrorMessages(getActivity(), response)
-                                    && isAdded()) {
+                            if (isAdded()
+                                    && utils.checkErrorMessages(getActivity(), response)) {
                                 Gson gson = new Gson();
                                 RootObject rootObjectMore = gson.fromJson(response.toString(), RootObject.class);
                                 // url_more is advanced to the server's next-page value before the
@@ -296,6 +296,9 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
      * hides the delete item and reloads the list.
      */
     public void onResponseDeleteSpeedDating(JSONObject response) {
+        if (!isAdded()) {
+            return;
+        }
         try {
             boolean success = utils.checkErrorMessages(getActivity(), response);
 

@@ -192,9 +192,13 @@ public class SpeedDatingTest {
 
     @Test
     public void answersThatFailAfterTheSectionIsLeftAreDropped() throws Exception {
+        TestSupport.api("speeddating_signup?client_token=" + token
+                + "&lat=40&lon=-74&can_entertain=1&searching_for=&days=" + day(5) + "&personal_text=me");
         openSection();
+        // a cancel is asked for, another with a stale token, the list again as the section starts,
+        // then the screen closes before the answers
+        shadowOf(main.get()).clickMenuItem(R.id.item_delete_speed_dating);
         main.get().getSharedPreferences("myprefs", 0).edit().putString("client_token", "stale").commit();
-        // a cancel is asked for, the list again as the section starts, then the screen closes before the refusals
         shadowOf(main.get()).clickMenuItem(R.id.item_delete_speed_dating);
         main.pause().stop().restart().start().stop().destroy();
         TestSupport.waitForAnswers();
