@@ -181,6 +181,10 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
 
     @Override public void onErrorResponse(VolleyError error) {
         utils.hideProgressBar(getActivity());
+        // An answer that comes after the fragment has left its activity has nowhere to be shown.
+        if (!isAdded()) {
+            return;
+        }
 
         // A null networkResponse means no HTTP reply was received, which is reported as a
         // connection problem. A 401 goes to utils.checkLocal, and any other status shows a generic
@@ -206,7 +210,7 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
         try {
             // isAdded guards against the view having been torn down while the request was in
             // flight.
-            if (utils.checkErrorMessages(getActivity(), response) && isAdded()) {
+            if (isAdded() && utils.checkErrorMessages(getActivity(), response)) {
                 Gson gson = new Gson();
                 RootObject rootObject =
                         gson.fromJson(response.toString(), RootObject.class);
@@ -258,8 +262,8 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
                     @Override
                     public void onResponse(org.json.JSONObject response) {
                         try {
-                            if (utils.checkErrorMessages(getActivity(), response)
-                                    && isAdded()) {
+                            if (isAdded()
+                                    && utils.checkErrorMessages(getActivity(), response)) {
                                 Gson gson = new Gson();
                                 RootObject rootObjectMore = gson.fromJson(response.toString(), RootObject.class);
                                 // url_more is advanced to the server's next-page value before the
@@ -292,6 +296,9 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
      * hides the delete item and reloads the list.
      */
     public void onResponseDeleteSpeedDating(JSONObject response) {
+        if (!isAdded()) {
+            return;
+        }
         try {
             boolean success = utils.checkErrorMessages(getActivity(), response);
 
@@ -308,6 +315,9 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
 
     public void onErrorResponseDeleteSpeedDating(VolleyError error) {
         utils.hideProgressBar(getActivity());
+        if (!isAdded()) {
+            return;
+        }
         if (error.networkResponse != null) {
             if (error.networkResponse.statusCode == 401) {
                 try {
