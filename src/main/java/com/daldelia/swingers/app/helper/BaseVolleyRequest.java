@@ -20,7 +20,7 @@ public class BaseVolleyRequest extends Request<JSONObject> {
     private Gson gson = new Gson();
 
     public BaseVolleyRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, url, errorListener);
+        super(method, url, errorListener);
         mListener = listener;
         mErrorListener = errorListener;
     }
@@ -41,6 +41,7 @@ public class BaseVolleyRequest extends Request<JSONObject> {
                 jsonObject = new JSONObject(json);
             } catch (JSONException e) {
                 Log.d("",e.getMessage());
+                return Response.error(new ParseError(response));
             }
             resultResponse = Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonSyntaxException e) {

@@ -184,15 +184,14 @@ public class Utils extends Activity {
         } else {
 
             String message = context.getString(R.string.app_error);
-            if (json.toString().contains("error")) {
+            if (json.has("error")) {
                 JSONObject jsonError = json.getJSONObject("error");
-                if (jsonError.getString("message") == null && jsonError.getString("message").equals("")
-                        || jsonError.getString("url") != null && !jsonError.getString("url").equals("")) {
-                    showUrlNewVersion(context, jsonError.getString("message"), jsonError.getString("url"));
+                if (!jsonError.optString("url").equals("")) {
+                    showUrlNewVersion(context, jsonError.optString("message"), jsonError.getString("url"));
                 } else {
                     message = jsonError.getString("message");
                 }
-            } else if (json.toString().contains("info")) {
+            } else if (json.has("info")) {
                 JSONObject jsonError = json.getJSONObject("info");
                 if (jsonError.getString("message") != null && !jsonError.getString("message").equals("")) {
                     message = jsonError.getString("message");
@@ -209,7 +208,8 @@ public class Utils extends Activity {
             return true;
         } else {
             showToastMessage(context, error);
-            if (json.toString().contains(INVALID_TOKEN)) {
+            if (json.toString().contains("\"code\":" + INVALID_TOKEN)
+                    || json.toString().contains("\"code\":\"" + INVALID_TOKEN + "\"")) {
                 checkLocal(context);
             }
             return false;
@@ -237,7 +237,7 @@ public class Utils extends Activity {
 
         Intent go2 = new Intent(context, LoginActivity.class);
         go2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        go2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        go2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(go2);
     }
 

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.activities.LoginActivity;
 
@@ -42,6 +44,14 @@ public class UtilsTest {
         assertEquals("Not allowed.", ShadowToast.getTextOfLatestToast());
         assertFalse(utils.checkErrorMessages(app, new JSONObject("{\"error\":{\"message\":\"Try later.\",\"url\":\"\"}}")));
         assertEquals("Try later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(utils.checkErrorMessages(app, new JSONObject("{\"error\":{\"message\":\"Busy.\"}}")));
+        assertEquals("Busy.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonIsAnError() {
+        BaseVolleyRequest request = new BaseVolleyRequest(Request.Method.POST, "http://127.0.0.1/", answer -> { }, error -> { });
+        assertFalse(request.parseNetworkResponse(new NetworkResponse("<html>Bad gateway</html>".getBytes())).isSuccess());
     }
 
     @Test
@@ -67,5 +77,14 @@ public class UtilsTest {
 
         assertNull(app.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE).getString(Utils.CLIENT_TOKEN, null));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusalThatNamesMember401KeepsTheSession() throws Exception {
+        app.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE).edit().putString(Utils.CLIENT_TOKEN, "t").commit();
+        assertFalse(utils.checkErrorMessages(app, new JSONObject("{\"info\":{\"code\":403,\"message\":\"Member 14015 is away.\"}}")));
+
+        assertEquals("t", app.getSharedPreferences(Utils.MyPREFERENCES, Context.MODE_PRIVATE).getString(Utils.CLIENT_TOKEN, null));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
