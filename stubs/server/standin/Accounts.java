@@ -28,7 +28,8 @@ final class Accounts {
         ApiServer.routePublic("report_error", Accounts::reportError);
     }
 
-    // signup?LG=&promo=&accounttype=&name=&nemail=&cnemail=&password=&country=&city=&state=&lon=&lat=&postalcode=
+    // signup?LG=&promo=&accounttype=&name=&nemail=&cnemail=&country=&city=&state=&lon=&lat=&postalcode=
+    // (the app sends password in the form body)
     private static Object signup(ApiServer.Request req) throws Exception {
         Store store = Store.get();
         String name = req.param("name", "").trim();
@@ -69,7 +70,7 @@ final class Accounts {
         return session(a);
     }
 
-    // login?name=&password=&...&lat=&lon=&... (name and password come unencoded)
+    // login?name=&...&lat=&lon=&... (the app sends password in the form body)
     private static Object login(ApiServer.Request req) throws Exception {
         Store.Account a = Store.get().accountByName(req.param("name", "").trim());
         if (a == null || !checkPassword(a, req.param("password", ""))) {

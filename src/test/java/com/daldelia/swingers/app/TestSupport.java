@@ -186,6 +186,16 @@ public class TestSupport {
         });
     }
 
+    /** From now on, the address of every call the app sends to the API is added to the list returned. */
+    public static List<String> sentUrls() throws Exception {
+        new ServiceController();
+        Field queue = ServiceController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        List<String> urls = new CopyOnWriteArrayList<String>();
+        ((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
     /** The page of a list row's ViewPager that is the item (0) or its options (1). */
     public static View rowPage(ListView list, int row, int page) {
         ViewPager pager = (ViewPager) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.view_pager);

@@ -231,6 +231,7 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
         } else {
             // Build the sign up request and show the loading view.
             StringBuilder url = new StringBuilder();
+            HashMap<String, String> params = new HashMap<>();
             url.append(getString(R.string.api_url)+"signup?");
             try {
                 url.append("LG="+URLEncoder.encode(String.valueOf(languageCode), "UTF-8"));
@@ -239,7 +240,7 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
                 url.append("&name="+URLEncoder.encode(user_name, "UTF-8"));
                 url.append("&nemail="+URLEncoder.encode(email, "UTF-8"));
                 url.append("&cnemail="+URLEncoder.encode(email_confirm, "UTF-8"));
-                url.append("&password="+URLEncoder.encode(password, "UTF-8"));
+                params.put("password", password);
                 url.append("&country="+URLEncoder.encode(this.country, "UTF-8"));
                 url.append("&city="+URLEncoder.encode(this.city, "UTF-8"));
                 url.append("&state="+URLEncoder.encode(this.state, "UTF-8"));
@@ -252,7 +253,7 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
 
             ServiceController serviceController = new ServiceController(getApplicationContext());
             HashMap<String, String> headers = new HashMap<>();
-            serviceController.jsonObjectRequest(url.toString(), 1, null, headers, this, this);
+            serviceController.jsonObjectRequest(url.toString(), 1, params, headers, this, this);
 
             loading.setVisibility(View.VISIBLE);
         }

@@ -39,12 +39,14 @@ public class LoginHelper implements Response.Listener<JSONObject>, Response.Erro
 
 		ServiceController serviceController = new ServiceController(activity);
 		StringBuilder url = createURL();
-		// the password is masked before logging
-		Log.d("URL", url.toString().replace("&password=" + Uri.encode(this.password), "&password=***"));
+		// the password goes in the request body, so the logged URL holds none
+		Log.d("URL", url.toString());
 
 		HashMap<String, String> headers = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("password", this.password);
 
-		serviceController.jsonObjectRequest(url.toString() + "", Request.Method.POST, null, headers, this, this);
+		serviceController.jsonObjectRequest(url.toString() + "", Request.Method.POST, params, headers, this, this);
 	}
 
 
@@ -70,7 +72,6 @@ public class LoginHelper implements Response.Listener<JSONObject>, Response.Erro
 		StringBuilder url = new StringBuilder();
 		url.append(activity.getString(R.string.api_url)+"login?");
 		url.append("name="+Uri.encode(username));
-		url.append("&password="+Uri.encode(password));
 		url.append("&app_build=dev");
 		url.append("&app_token=YOUR_APP_TOKEN");
 		url.append("&app_type=mobile");

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +77,7 @@ public class SignUpTest {
         ((EditText) signUp.findViewById(R.id.txt_email_confirm)).setText(name + "@mail.example");
         ((EditText) signUp.findViewById(R.id.txt_password)).setText(TestSupport.PASSWORD);
         ((Spinner) signUp.findViewById(R.id.spn_gender)).setSelection(2);
+        List<String> sent = TestSupport.sentUrls();
 
         // The location: a long press on the map (no geocoder here, so no place names), then "set location".
         signUp.findViewById(R.id.map).performClick();
@@ -90,6 +92,8 @@ public class SignUpTest {
 
         // Step one: swing status and what we look for.
         SignUpStepOneActivity stepOne = next(signUp, SignUpStepOneActivity.class);
+        // the password goes in the request body, not in its address
+        assertTrue(sent.toString().contains("signup?") && !sent.toString().contains(TestSupport.PASSWORD));
         ((Spinner) stepOne.findViewById(R.id.spn_swing_status)).setSelection(1);
         stepOne.findViewById(R.id.looking_for).performClick();
         LookingForSelectActivity lookingFor = startedForResult(stepOne, LookingForSelectActivity.class);
