@@ -105,10 +105,10 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
             }
         });
 
-        if(sharedpreferences.getString("username", null) != null && sharedpreferences.getString("password", null) != null){
+        // Remember me keeps the user name only; the password is typed again.
+        if(sharedpreferences.getString("username", null) != null){
 
             mUsernameView.setText(sharedpreferences.getString("username", null));
-            mPasswordView.setText(sharedpreferences.getString("password", null));
 
             chkRememberMe.setChecked(true);
         }
@@ -218,6 +218,12 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        helper.cancelLocationUpdates(LoginActivity.this);
+    }
+
     /**
      * Closes the activity when back is pressed.
      */
@@ -319,14 +325,13 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
                 /**** Set first time open app ****/
                 editor.putBoolean("first_time", true);
 
-                /*** Remember password setting login ****/
+                /*** Remember the user name; no password is kept ****/
                 if(chkRememberMe.isChecked()){
                     editor.putString("username", mUsernameView.getText().toString());
-                    editor.putString("password", mPasswordView.getText().toString());
                 }else{
                     editor.putString("username", null);
-                    editor.putString("password", null);
                 }
+                editor.putString("password", null);
 
                 editor.commit();
 
@@ -481,7 +486,7 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
 
         }
 
-        if( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission( this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ){
+        if( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission( this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ){
 
             permission.add(android.Manifest.permission.RECORD_AUDIO);
             permission.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

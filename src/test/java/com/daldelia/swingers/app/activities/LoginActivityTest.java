@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.helper.Utils;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,16 +63,30 @@ public class LoginActivityTest {
     public void logsInRemembersTheUserAndOpensTheMainScreen() throws Exception {
         String name = TestSupport.newAccount(1, 0, 0).getJSONObject("user").getString("account_id");
         ((CheckBox) activity.findViewById(R.id.rempasswordcheckbox)).setChecked(true);
+        List<String> sent = TestSupport.sentUrls();
         logIn(name, TestSupport.PASSWORD);
 
         waitUntil("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(prefs().getString(Utils.CLIENT_TOKEN, null));
         assertEquals(name, prefs().getString(Utils.ACCOUNT_ID, null));
+        // the password goes in the request body, not in its address
+        assertTrue(sent.toString().contains("login?") && !sent.toString().contains(TestSupport.PASSWORD));
 
+        // the name is remembered; the password is not kept, so the member types it again
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(name, ((EditText) again.findViewById(R.id.username)).getText().toString());
-        assertEquals(TestSupport.PASSWORD, ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.rempasswordcheckbox)).isChecked());
+        assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertNull(prefs().getString(Utils.PASSWORD, null));
+    }
+
+    @Test
+    public void asksForWhatIsMissingWhenOnlySomeIsGranted() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(again).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
