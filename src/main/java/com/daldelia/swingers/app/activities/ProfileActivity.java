@@ -191,8 +191,8 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
         // onResponse or onErrorResponse.
         serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
 
-        // These listeners are attached before the profile arrives. A tap before onResponse has
-        // filled in profile would dereference null.
+        // These listeners are attached before the profile arrives; a tap before onResponse has
+        // filled in profile does nothing.
         validations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,10 +222,13 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
     }
 
     public void onClickReport() {
+        if (profile == null) {
+            return;
+        }
         MailBox mailBox = new MailBox();
         mailBox.setAccount_id("HELPDESK");
         mailBox.setDb_id(7161);
-        // This needs profile to be loaded, so it only works after onResponse has succeeded.
+        // This needs profile to be loaded, so it does nothing before onResponse has succeeded.
         mailBox.setSubject("Report Abuse \u2013" + profile.getAccount_id());
         Intent intent = new Intent(context, WriteMailActivity.class);
         intent.putExtra("mail_box", mailBox);
@@ -242,7 +245,7 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
     }
 
     public void onYes() {
-        // This sends the db_id extra from the intent, not the id of the loaded profile.
+        // This sends the db_id extra from the intent, or the loaded profile's id once it is known.
         block_profile.block_profile_action(this.db_id,sharedpreferences.getString("client_token",null));
     }
     /**
@@ -330,7 +333,7 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
      * the tap do nothing.
      */
     private void goToValidations() {
-        if (profile.getValidations() > 0) {
+        if (profile != null && profile.getValidations() > 0) {
             Intent intent = new Intent(this.context, ValidationsActivity.class);
             intent.putExtra("db_id", this.db_id);
             startActivity(intent);
@@ -474,10 +477,10 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
     public void onResponse(JSONObject response) {
         Log.d(TAG, response.toString());
 
+        utils.hideProgressBar(this);
         try {
 
-            // Everything below runs only when checkErrorMessages accepts the response, and the
-            // progress bar is hidden only on that path.
+            // Everything below runs only when checkErrorMessages accepts the response.
             if (utils.checkErrorMessages(this, response)) {
 
                 JSONObject info = response.getJSONObject("info");
@@ -488,6 +491,7 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
                 // Gson maps the profile_user object onto Profile, so the JSON keys must match that
                 // class's field names.
                 profile = gson.fromJson(jsonProfile.toString(), Profile.class);
+                db_id = String.valueOf(profile.getDb_id());
 
                 setFloatingButtons(profile.getNudge_blocked(), profile.getMessenger_blocked(),  profile.getFriend_status());
 
@@ -521,7 +525,6 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
                 if (profile.getSpeeddating_active() == 1) {
                     speedDating.setVisibility(View.VISIBLE);
                 }
-                utils.hideProgressBar(this);
             }
 
         } catch (JSONException jse) {

@@ -59,7 +59,7 @@ public class ValidationsActivity extends AppCompatActivity implements Response.L
         }
 
         sharedpreferences = getSharedPreferences("myprefs", MODE_PRIVATE);
-        // Without a stored client token nothing is requested and the list stays empty.
+        // Without a stored client token nothing is requested, the spinner is hidden and the list stays empty.
         if (sharedpreferences.getString("client_token", null) != null) {
 
             Intent intent = getIntent();
@@ -70,6 +70,7 @@ public class ValidationsActivity extends AppCompatActivity implements Response.L
             }
         } else {
             Log.e(TAG, "no entro a preferences");
+            utils.hideProgressBar(this);
         }
 
     }

@@ -32,6 +32,7 @@ import java.net.URL;
 
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,31 @@ public class ProfileActivityTest {
         assertEquals(1, seen.getInt("messenger_blocked"));
         assertEquals(name(me) + " does not accept mail from you.", TestSupport.api("mailbox_write?" + as(member)
                 + "&DB_ID=" + id(me) + "&subject=x&message=y").getJSONObject("info").getString("message"));
+    }
+
+    @Test
+    public void aProfileOpenedByNameListsAndBlocksThatMember() throws Exception {
+        TestSupport.api("standin/validate?" + as(TestSupport.newAccount(2, 40.7, -74.1)) + "&DB_ID=" + id(member) + "&subject=Hi");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("account_id", name(member))).setup().get();
+        waitUntil("the profile", () -> ((TextView) profile.findViewById(R.id.account_id)).getText().length() > 0);
+        profile.findViewById(R.id.validations_layout).performClick();
+        assertEquals(String.valueOf(id(member)), shadowOf(profile).getNextStartedActivity().getStringExtra("db_id"));
+
+        shadowOf(profile).clickMenuItem(R.id.block);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the block", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(name(member) + " is blocked.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void validationsAndReportWaitForTheProfile() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("db_id", "999999")).setup().get();
+        profile.findViewById(R.id.validations_layout).performClick();
+        shadowOf(profile).clickMenuItem(R.id.report);
+        waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        profile.findViewById(R.id.validations_layout).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
