@@ -62,6 +62,7 @@ public class AddPictureActivity extends AppCompatActivity implements ChoiceDialo
     private List<Bitmap> bitmapList = new ArrayList<>();
     private CustomAdapterGridNewPictures adapterGridNewPictures;
     private SharedPreferences sharedpreferences;
+    private int uploaded;
     GridView grid;
 
     @Override
@@ -71,6 +72,9 @@ public class AddPictureActivity extends AppCompatActivity implements ChoiceDialo
 
         //Dummy bitmap to fill in the first grid space
         sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+        if (savedInstanceState != null && savedInstanceState.containsKey("image")) {
+            image = new File(savedInstanceState.getString("image"));
+        }
         // The placeholder has to be added before the adapter is built so that it takes slot 0.
         // Removing it would shift every index used in showOptions, onYes and onSuccessResponse.
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.speed_dating);
@@ -102,10 +106,20 @@ public class AddPictureActivity extends AppCompatActivity implements ChoiceDialo
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may return to a new instance of this screen: it reads the file from here.
+        if (image != null) {
+            outState.putString("image", image.getAbsolutePath());
+        }
+    }
+
 
     /**
      * Creates an empty .jpg in the public Pictures folder for the camera to write into. The file
-     * is stored in the image field, which onCaptureImageResult reads later.
+     * is stored in the image field, which onCaptureImageResult reads later (kept across a
+     * recreation by onSaveInstanceState).
      */
     private File createImageFile() throws IOException {
         // Create an image file name
@@ -245,13 +259,17 @@ public class AddPictureActivity extends AppCompatActivity implements ChoiceDialo
 
     /**
      * Runs after the user confirms. It starts one upload per queued file, reading each cell at
-     * grid slot i + 1. getChildAt returns only visible children, so cells scrolled out of view are
-     * not covered by this lookup.
+     * grid slot i + 1. getChildAt counts visible children only, so the slot is taken less the
+     * first visible position; a cell scrolled out of view gets a cell of its own from the adapter.
      */
     @Override
     public void onYes() {
+        uploaded = 0;
         for (int i = 0; i < imageList.size(); i++) {
-            View my_view = grid.getChildAt(i + 1);
+            View my_view = grid.getChildAt(i + 1 - grid.getFirstVisiblePosition());
+            if (my_view == null) {
+                my_view = adapterGridNewPictures.getView(i + 1, null, grid);
+            }
             ProgressBar progressBar = (ProgressBar) my_view.findViewById(R.id.progressBar);
             TextView txtPercentage = (TextView) my_view.findViewById(R.id.txtPercentage);
             LinearLayout loading = (LinearLayout) my_view.findViewById(R.id.loading_template);
@@ -395,13 +413,16 @@ public class AddPictureActivity extends AppCompatActivity implements ChoiceDialo
     @Override
     public void onSuccessResponse(String request_tag) {
 
-        // Grid position 0 holds the placeholder, so uploaded images start at 1
-        LinearLayout loading = (LinearLayout) grid.getChildAt(Integer.parseInt(request_tag) + 1).findViewById(R.id.loading_template);
-        loading.setVisibility(View.GONE);
+        // Grid position 0 holds the placeholder, so uploaded images start at 1; a cell out of view
+        // has nothing to hide
+        View cell = grid.getChildAt(Integer.parseInt(request_tag) + 1 - grid.getFirstVisiblePosition());
+        if (cell != null) {
+            LinearLayout loading = (LinearLayout) cell.findViewById(R.id.loading_template);
+            loading.setVisibility(View.GONE);
+        }
 
-        // The activity finishes with RESULT_OK only when the response for the last index arrives.
-        // If uploads finish out of order, earlier ones may still be running at that point.
-        if (Integer.parseInt(request_tag) == (imageList.size() - 1)) {
+        // The activity finishes with RESULT_OK once every upload has been accepted, in any order.
+        if (++uploaded == imageList.size()) {
             Intent i = getIntent();
             setResult(RESULT_OK, i);
             finish();

@@ -2,11 +2,16 @@ package com.daldelia.swingers.app.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,6 +125,56 @@ public class PicturesTest {
         waitUntil("the reload", () -> shown(main).size() == 1);
         assertEquals(stored("profile_pictures_pending"), shown(main).get(0));
         assertEquals("", stored("profile_pictures"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp") // a short window (a split screen): the grid shows under one row
+    public void uploadsEveryQueuedPictureWhileTheGridIsScrolled() throws Exception {
+        AddPictureActivity add = Robolectric.setupActivity(AddPictureActivity.class);
+        for (int i = 0; i < 5; i++) {
+            add.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(PNG))));
+        }
+        grid(add).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid(add).getFirstVisiblePosition() > 0);
+        add.findViewById(R.id.send_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the uploads", add::isFinishing);
+        waitUntil("the five pictures", () -> stored("profile_pictures_pending").split("\\|").length == 5);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        ActivityController<AddPictureActivity> screen = Robolectric.buildActivity(AddPictureActivity.class).setup();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(screen.get().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.get().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        ChatMediaTest.MediaStoreProvider media = Robolectric.setupContentProvider(ChatMediaTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+
+        grid(screen.get()).getChildAt(0).findViewById(R.id.picture).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent shoot = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        try (OutputStream out = new FileOutputStream(media.files.get((int) ContentUris.parseId((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))))) {
+            out.write(PNG);
+        }
+        // the system recreates the screen while the camera is open
+        screen.recreate();
+        screen.get().onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(2, grid(screen.get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void theScreenLeftBeforeAFailedAnswerStaysQuiet() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit()
+                .putString("client_token", "stale").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("INDEX", 11);
+        // the member leaves at once, before the answer
+        Robolectric.buildActivity(MainActivity.class, intent).create().destroy();
+        TestSupport.waitForAnswers();
     }
 
     @Test
