@@ -129,6 +129,10 @@ public class PendingPicturesFragment extends Fragment implements PicturesManager
     @Override
     public void onErrorResponse(VolleyError error) {
 
+        // As in onResponse, nothing is shown once the fragment has left its activity.
+        if (!isAdded()) {
+            return;
+        }
         utils.hideProgressBar(getActivity());
 
         // error is checked for null too, so a null error is treated like a missing network

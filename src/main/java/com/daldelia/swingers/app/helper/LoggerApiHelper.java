@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -34,7 +35,7 @@ public class LoggerApiHelper implements Response.Listener<JSONObject>,Response.E
 
 		url.append(context.getString(R.string.api_url));
 		url.append("report_error?");
-		url.append("error="+e.toString());
+		url.append("error="+Uri.encode(e.toString()));
 		Log.w(TAG,url.toString().replace(" ", "_"));
 		serviceController.jsonObjectRequest(url.toString().replace(" ", ""), Request.Method.POST, null, header, this,this);
 	}
