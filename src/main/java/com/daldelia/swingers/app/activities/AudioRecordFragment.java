@@ -112,6 +112,7 @@ public class AudioRecordFragment extends Fragment  {
 			@Override
 			public void onClick(View v) {
 				play.setEnabled(false);
+				upload.setEnabled(false);
 				// The old file is deleted before recording so a failed start cannot leave the
 				// previous take behind for play or upload.
 				File file = new File(outputFile);
@@ -174,6 +175,18 @@ public class AudioRecordFragment extends Fragment  {
 					SecurityException, IllegalStateException {
 				record.setEnabled(false);
 				MediaPlayer mediaPlayer = getMediaPlayer();
+				if (mediaPlayer == null) {
+					record.setEnabled(true);
+					utils.showToastMessage(getActivity(),getString(R.string.app_error));
+					return;
+				}
+				// Each tap has its own player, let go once it has played.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 				
 				// Integer division drops the fraction, so a 4.8 s file reports 4.
@@ -194,8 +207,14 @@ public class AudioRecordFragment extends Fragment  {
 			public void onClick(View v) {			
 				record.setEnabled(false);
 				MediaPlayer mediaPlayer = getMediaPlayer();
+				if (mediaPlayer == null) {
+					record.setEnabled(true);
+					utils.showToastMessage(getActivity(),getString(R.string.app_error));
+					return;
+				}
 				// The player is only used to read the duration that goes with the upload.
 				duration = mediaPlayer.getDuration()/1000;
+				mediaPlayer.release();
 				// Resets the chronometer display; it does not start it.
 				chronometer.setBase(SystemClock.elapsedRealtime());
 				
@@ -213,6 +232,7 @@ public class AudioRecordFragment extends Fragment  {
 				dialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 		     	    @Override
 		     	    public void onClick(DialogInterface dialog, int which) {
+		     	        record.setEnabled(true);
 		     	    }
 		     	});
 				
@@ -227,8 +247,8 @@ public class AudioRecordFragment extends Fragment  {
     }
 	
 	/**
-	 * Preparation failures are only logged, so the returned player may be unusable and getDuration
-	 * or start can then fail.
+	 * A player prepared with the recording, or null when the file cannot be read; the failure is
+	 * logged and the player released.
 	 */
 	private MediaPlayer getMediaPlayer() {
 		MediaPlayer m = new MediaPlayer();
@@ -236,11 +256,15 @@ public class AudioRecordFragment extends Fragment  {
 			m.setDataSource(outputFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			m.release();
+			return null;
 		}
 		try {
 			m.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			m.release();
+			return null;
 		}
 		return m;
 	}

@@ -137,6 +137,8 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+		// The keyboard callbacks scroll this list, so it is found before the history arrives.
+		messagesContainer = (ListView) findViewById(R.id.messagesContainer);
 
 		mControlsView = (LinearLayout) findViewById(R.id.controlsView);
         mFrontView = (RelativeLayout) findViewById(R.id.frontView);
@@ -394,6 +396,9 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
         backViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
         mBackView.setLayoutParams(backViewParams);
 
+        // A reloaded chat leaves the call it had before joining the new one.
+        if (streaming != null)
+            streaming.disconnect();
         streaming = new Streaming(this, session, token, mVideocallView, mBackView,
                                   mFrontView, mLoadingSub, mute_pub, mute_sub);
 	}
@@ -783,6 +788,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		m.release();
 
 		// The limit is inclusive and defaults to 0 when unset. With no stored limit, only a
 		// recording of 0 seconds or less is uploaded.
@@ -1101,8 +1107,9 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		// Toggles the local camera preview of the video call
 		switch (item.getItemId()) {
 			case R.id.action_streaming:
-                // This branch uses streaming without a null check, so the menu item must only be
-                // used after openStreaming has run.
+                // Until openStreaming has run there is no call, and the item does nothing.
+                if (streaming == null)
+                    return true;
                 if (isCameraOpen) {
                     if (streaming.getmSubscriber() != null)
                         streaming.removePublisherView();

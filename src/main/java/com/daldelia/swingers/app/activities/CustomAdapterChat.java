@@ -274,9 +274,10 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 		case TYPE_AUDIO:
 			AudioHolder audioHolder = null;
 
-			// A recycled audio row keeps its holder, MediaPlayer and sender side. Listeners are
-			// re-bound every call so the buttons act on the current message.
-			if (convertView == null) {
+			// A recycled audio row keeps its holder, MediaPlayer and sender side only when it shows
+			// this same message; another message gets a row of its own. Listeners are re-bound
+			// every call so the buttons act on the current message.
+			if (convertView == null || ((AudioHolder) convertView.getTag()).message != chatMessage) {
 				convertView = inflater.inflate(R.layout.item_chat_message, parent,
 						false);
 
@@ -294,7 +295,8 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 				audioHolder.pause = (ImageButton) item2
 						.findViewById(R.id.pause);
 				audioHolder.info = (TextView) item2.findViewById(R.id.txtInfo);
-				audioHolder.mediaPlayer = new MediaPlayer();
+				// The holder stays with its message; the player is made when that is first played.
+				audioHolder.message = chatMessage;
 				convertView.setTag(audioHolder);
 			} else {
 				audioHolder = (AudioHolder) convertView.getTag();
@@ -508,8 +510,8 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 	}
 
 	/**
-	 * Starts a new player only when none is playing. The previous player is replaced without being
-	 * released.
+	 * Plays the row's message unless it is playing already: a paused or finished player of the row
+	 * goes on or starts over, and a row without one prepares a new player for the file.
 	 */
 	private void initMediaPlayer(String file_name, final AudioHolder holder) {
 		final String PATH = Environment.getExternalStorageDirectory()
@@ -517,29 +519,38 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 
 		if (holder.mediaPlayer == null || !holder.mediaPlayer.isPlaying()) {
 
-			holder.mediaPlayer = new MediaPlayer();
+			if (holder.mediaPlayer == null) {
+				holder.mediaPlayer = new MediaPlayer();
 
-			try {
-				holder.mediaPlayer.setDataSource(PATH);
-				holder.mediaPlayer.prepare();
-				holder.mediaPlayer.start();
-			} catch (IOException e) {
-				e.printStackTrace();
+				try {
+					holder.mediaPlayer.setDataSource(PATH);
+					holder.mediaPlayer.prepare();
+				} catch (IOException e) {
+					// An unreadable file is not played: the row shows play again.
+					e.printStackTrace();
+					holder.mediaPlayer.release();
+					holder.mediaPlayer = null;
+					holder.pause.setVisibility(View.GONE);
+					holder.play.setVisibility(View.VISIBLE);
+					new Utils().showToastMessage(context, R.string.app_error);
+					return;
+				}
 			}
+			holder.mediaPlayer.start();
 
 			holder.seekBar.setProgress(0);
 			holder.seekBar.setMax(holder.mediaPlayer.getDuration());
 
 			// Updating progress bar
 			new Thread(new Runnable() {
-				// Polls every 100 ms until the position reaches the duration, and stops on any
-				// exception such as the player entering an invalid state. It sets the SeekBar from
-				// this background thread.
+				// Polls every 100 ms while the player plays, until the position reaches the
+				// duration, and stops on any exception such as the player entering an invalid
+				// state. It sets the SeekBar from this background thread.
 				public void run() {
 					int currentPosition = 0;
 					int total = holder.mediaPlayer.getDuration();
 					while (holder.mediaPlayer != null
-							&& currentPosition < total) {
+							&& currentPosition < total && holder.mediaPlayer.isPlaying()) {
 						try {
 							Thread.sleep(100);
 							currentPosition = holder.mediaPlayer
@@ -576,6 +587,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 		ImageButton play;
 		ImageButton pause;
 		MediaPlayer mediaPlayer;
+		Message message;
 	}
 
 	private class ImageHolder {

@@ -118,13 +118,15 @@ public class Streaming implements Session.SessionListener, PublisherKit.Publishe
 	@Override
 	public void onDisconnected(Session session) {
 		Log.i(LOGTAG, "Disconnected from the session.");
-        // The views are removed before the references are nulled, because afterwards there is no
-        // way to reach them.
+        // The views are removed, from both containers since the full-screen layouts swap them,
+        // before the references are nulled, because afterwards there is no way to reach them.
         if (mPublisher != null) {
             mBackViewContainer.removeView(mPublisher.getView());
+            mFrontViewContainer.removeView(mPublisher.getView());
         }
 		if (mSubscriber != null) {
             mFrontViewContainer.removeView(mSubscriber.getView());
+            mBackViewContainer.removeView(mSubscriber.getView());
 		}
 		mPublisher = null;
 		mSubscriber = null;
@@ -211,8 +213,10 @@ public class Streaming implements Session.SessionListener, PublisherKit.Publishe
         mute_sub.setImageResource(R.drawable.unmute_sub);
 
         mute_sub.setVisibility(View.VISIBLE);
-        // Removing first keeps addView from failing when the view already has this parent.
+        // Removing it from both containers first keeps addView from failing whichever one holds
+        // it (the full-subscriber layout puts it in the back one).
         mFrontViewContainer.removeView(mSubscriber.getView());
+        mBackViewContainer.removeView(mSubscriber.getView());
 		mFrontViewContainer.addView(mSubscriber.getView(), layoutParams);
 		mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
 				BaseVideoRenderer.STYLE_VIDEO_FILL);
@@ -398,6 +402,7 @@ public class Streaming implements Session.SessionListener, PublisherKit.Publishe
 		// forgotten.
 		if (mSubscriber.getStream().equals(stream)) {
             mFrontViewContainer.removeView(mSubscriber.getView());
+            mBackViewContainer.removeView(mSubscriber.getView());
             mute_sub.setVisibility(View.INVISIBLE);
 			mSubscriber = null;
 			if (!mStreams.isEmpty()) {
@@ -450,6 +455,7 @@ public class Streaming implements Session.SessionListener, PublisherKit.Publishe
 
         if (mPublisher != null) {
             mBackViewContainer.removeView(mPublisher.getView());
+            mFrontViewContainer.removeView(mPublisher.getView());
             mute_pub.setVisibility(View.INVISIBLE);
         }
     }

@@ -148,7 +148,7 @@ public class MessengerService extends Service {
                     Log.d(TAG, " onConnectError...............");
                     if (!Utils.isConnected(context)) {
                         utils.showToastMessage(context, getString(R.string.waiting_for_connection));
-                        onDestroy();
+                        stopSelf();
                     } else {
                         if(mSocket != null && !mSocket.connected()) {
                             // the failed socket would go on retrying beside the new one

@@ -80,7 +80,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String title = getString(R.string.app_new_message);
         int notification_id = Integer.parseInt(String.valueOf(message.getDB_ID()) + message.getType());
 
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0 /* Request code */,
+        PendingIntent pendingIntent = PendingIntent.getActivities(this, notification_id /* Request code */,
                 new Intent[]{backIntent, intent}, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -115,7 +115,7 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.putExtra("INDEX", 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id /* Request code */, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -140,7 +140,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

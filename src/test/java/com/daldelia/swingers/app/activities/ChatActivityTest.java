@@ -1,6 +1,9 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,14 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +126,38 @@ public class ChatActivityTest {
         chat.get().findViewById(R.id.send).performClick();
         assertEquals(4, TestSupport.api("messenger_chat_details?client_token=" + me.getString("client_token")
                 + "&DB_ID=" + id(anna)).getJSONObject("info").getJSONArray("message_list").length());
+    }
+
+    @Test
+    public void beforeItsHistoryTheChatTakesTheKeyboardAndTheVideoItem() throws Exception {
+        // no stored token: the history is never asked for
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit().remove("client_token").commit();
+        Intent intent = new Intent().putExtra("db_id", String.valueOf(id(anna))).putExtra("account_id", name(anna));
+        ActivityController<ChatActivity> bare = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        Field keyboard = ChatActivity.class.getDeclaredField("softKeyboard");
+        keyboard.setAccessible(true);
+        Field callback = keyboard.getType().getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((com.daldelia.swingers.app.helper.SoftKeyboard.SoftKeyboardChanged) callback.get(keyboard.get(bare.get()))).onSoftKeyboardShow();
+        assertTrue(shadowOf(bare.get()).clickMenuItem(R.id.action_streaming));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        bare.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutANetworkAFailedConnectionStopsTheMessenger() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit()
+                .putString("messenger_server", "http://127.0.0.1:" + closed).commit();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        ServiceController<MessengerService> offline = Robolectric.buildService(MessengerService.class).create().startCommand(0, 1);
+        waitUntil("the messenger stopped", () -> shadowOf(offline.get()).isStoppedBySelf());
+        offline.destroy();
     }
 }

@@ -30,6 +30,7 @@ import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.models.MessageDetails.Message;
 import com.daldelia.swingers.app.services.MessengerService;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -188,9 +189,15 @@ public class ChatMediaTest {
 
         // the player reads the length of the MP3 written
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(mp3Millis(recording), 0));
+        recorder.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(mp3Millis(recording)));
         recorder.findViewById(R.id.upload).performClick();
         yes();
         waitUntil("my voice message back from the messenger", () -> messages(chat).getAdapter().getCount() == 1);
+        // the players that played it back and read its length are let go
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.mine_audio_layout).getVisibility());
         String sent = ((Message) messages(chat).getAdapter().getItem(0)).getMessage();
         assertTrue(sent, sent.matches("\\[3\\|[^|/\\]]+]"));
@@ -210,6 +217,49 @@ public class ChatMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(mp3Millis(downloaded)));
         assertEquals(View.VISIBLE, voice.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, voice.findViewById(R.id.pause).getVisibility());
+
+        // played again, paused and played on: the one player goes on where it stood
+        int made = players.size();
+        voice.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        voice.findViewById(R.id.pause).performClick();
+        voice.findViewById(R.id.play).performClick();
+        assertEquals(made, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(made - 1).getState());
+        assertTrue(players.get(made - 1).getCurrentPositionRaw() >= 500);
+    }
+
+    @Test
+    public void aRecordingThePlayerCannotReadIsNeitherPlayedNorSent() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new Microphone());
+        File recording = new File(Environment.getExternalStorageDirectory(), "sdc/recording.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getPath()), new IOException("unreadable"));
+        // as on a device, a player that is not prepared refuses to play
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ChatActivity chat = chatWith(anna);
+        page(chat, TextMessageFragment.class).findViewById(R.id.record).performClick();
+        View recorder = page(chat, AudioRecordFragment.class);
+        recorder.findViewById(R.id.record).performClick();
+        recorder.findViewById(R.id.stop).performClick();
+        recorder.findViewById(R.id.play).performClick();
+        assertEquals(chat.getString(R.string.app_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.findViewById(R.id.record).isEnabled());
+        ShadowToast.reset();
+        recorder.findViewById(R.id.upload).performClick();
+        assertEquals(chat.getString(R.string.app_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.findViewById(R.id.record).isEnabled());
+    }
+
+    @Test
+    public void aRecycledVoiceRowTakesItsOwnMessagesSide() throws Exception {
+        ChatActivity chat = chatWith(anna);
+        List<Message> list = new ArrayList<Message>();
+        list.add(new Gson().fromJson("{\"message\":\"[3|mine.mp3]\",\"sender\":0}", Message.class));
+        list.add(new Gson().fromJson("{\"message\":\"[3|hers.mp3]\",\"sender\":1}", Message.class));
+        CustomAdapterChat adapter = new CustomAdapterChat(chat, list);
+        View hers = adapter.getView(1, adapter.getView(0, null, messages(chat)), messages(chat));
+        assertEquals(View.VISIBLE, hers.findViewById(R.id.other_audio_layout).getVisibility());
+        assertEquals(View.GONE, hers.findViewById(R.id.mine_audio_layout).getVisibility());
     }
 
     @Test
@@ -236,6 +286,57 @@ public class ChatMediaTest {
         assertEquals(0, children(mine, R.id.backView));
         assertEquals(0, children(annas, R.id.frontView));
         assertEquals(1, children(annas, R.id.backView));
+    }
+
+    @Test
+    public void aFullScreenCallKeepsItsViewsInTheirPlaces() throws Exception {
+        ChatActivity mine = chatWith(anna);
+        TestSupport.actAs(anna);
+        ChatActivity annas = chatWith(me);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mine).clickMenuItem(R.id.action_streaming);
+        shadowOf(annas).clickMenuItem(R.id.action_streaming);
+        shadowOf(Looper.getMainLooper()).idle();
+        // each shows the other in full screen, the own camera in the corner
+        mine.findViewById(R.id.frontView).performClick();
+        annas.findViewById(R.id.frontView).performClick();
+        assertEquals(1, children(mine, R.id.backView));
+
+        // I leave the screen and come back: the call goes on, then back to full screen
+        chats.get(0).pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(2, children(mine, R.id.backView) + children(mine, R.id.frontView));
+        mine.findViewById(R.id.frontView).performClick();
+        mine.findViewById(R.id.frontView).performClick();
+        assertEquals(1, children(mine, R.id.backView));
+
+        // Anna leaves: her views go, and her video on my screen
+        chats.remove(1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, children(annas, R.id.backView) + children(annas, R.id.frontView));
+        assertEquals(0, children(mine, R.id.backView));
+
+        // I take my camera back: its corner view goes
+        shadowOf(mine).clickMenuItem(R.id.action_streaming);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, children(mine, R.id.frontView));
+    }
+
+    @Test
+    public void aChatOpenedAgainLeavesItsFormerCall() throws Exception {
+        ChatActivity mine = chatWith(anna);
+        TestSupport.actAs(anna);
+        ChatActivity annas = chatWith(me);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mine).clickMenuItem(R.id.action_streaming);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, children(annas, R.id.frontView));
+
+        TestSupport.actAs(me);
+        chats.get(0).newIntent(new Intent().putExtra("db_id", String.valueOf(id(anna))).putExtra("account_id", anna.getJSONObject("user").getString("account_id")));
+        TestSupport.waitForAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, children(annas, R.id.frontView));
     }
 
     /**

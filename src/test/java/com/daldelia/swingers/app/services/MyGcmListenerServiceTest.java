@@ -80,6 +80,16 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
+    public void eachChatNotificationOpensItsOwnChat() throws Exception {
+        push(1, anna, "Are you free tonight?");
+        push(1, bob, "Hello");
+        Intent[] annas = shadowOf(notifications.getNotification(Integer.parseInt(id(anna) + "1")).contentIntent).getSavedIntents();
+        assertEquals(String.valueOf(id(anna)), annas[1].getStringExtra("db_id"));
+        Intent[] bobs = shadowOf(notifications.getNotification(Integer.parseInt(id(bob) + "1")).contentIntent).getSavedIntents();
+        assertEquals(String.valueOf(id(bob)), bobs[1].getStringExtra("db_id"));
+    }
+
+    @Test
     public void aNewMailOpensTheInbox() throws Exception {
         push(2, anna, "You have a new mail");
         Notification n = notifications.getNotification(Integer.parseInt(id(anna) + "2"));
