@@ -116,12 +116,11 @@ public class CustomAdapterCustomMarkerList extends BaseAdapter {
 			values = Utils.separeteValues(ages.replace("[", "").replace("]", ""), "\\,");
 
 		switch (jsonMember.gender) {
-		// For male and couple rows, a list with a single entry throws
-		// ArrayIndexOutOfBoundsException on values[1].
+		// Male and couple rows show an age only when the list holds the second (male) value.
 		case 0: // male
             holder.imagePrimary_Photo.setImageResource(R.mipmap.default_male2x);
 
-            if (values != null && values.length != 0) {
+            if (values != null && values.length > 1) {
 
                 holder.age_female.setVisibility(View.GONE);
                 holder.age_sep.setVisibility(View.GONE);
@@ -143,7 +142,7 @@ public class CustomAdapterCustomMarkerList extends BaseAdapter {
 			break;
 		default: // couple
             holder.imagePrimary_Photo.setImageResource(R.mipmap.default_couple2x);
-            if (values != null && values.length != 0) {
+            if (values != null && values.length > 1) {
 
                 holder.age_male.setVisibility(View.VISIBLE);
                 holder.age_sep.setVisibility(View.VISIBLE);

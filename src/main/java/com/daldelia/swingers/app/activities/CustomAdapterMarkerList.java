@@ -141,12 +141,12 @@ public class CustomAdapterMarkerList extends BaseAdapter {
                 case 0:
                     holder.imagePrimary_Photo.setImageResource(
                             R.mipmap.default_male2x);
-                    if (values != null && values.length != 0) {
+                    if (values != null && values.length > 1) {
                         holder.age_female.setVisibility(View.GONE);
                         holder.age_sep.setVisibility(View.GONE);
                         holder.age_male.setVisibility(View.VISIBLE);
-                        // Index 1 is the male age; an ages string with one value throws here even
-                        // though the length check passed.
+                        // Index 1 is the male age, so it is shown only when the string holds two
+                        // values.
                         holder.age_male.setText(String.valueOf(values[1]));
                     }
                     break;
@@ -163,7 +163,7 @@ public class CustomAdapterMarkerList extends BaseAdapter {
                 default:
                     holder.imagePrimary_Photo.setImageResource(
                             R.mipmap.default_couple2x);
-                    if (values != null && values.length != 0) {
+                    if (values != null && values.length > 1) {
                         holder.age_male.setVisibility(View.VISIBLE);
                         holder.age_sep.setVisibility(View.VISIBLE);
                         holder.age_female.setVisibility(View.VISIBLE);

@@ -118,12 +118,12 @@ public class CustomAdapterMembers extends BaseAdapter {
                         .placeholder(R.mipmap.default_male3x)
                         .into(holder.imagePrimary_Photo);
 
-                if (result.get(position).getAge() != null) {
+                if (result.get(position).getAge() != null && result.get(position).getAge().size() > 1) {
                     holder.age_female.setVisibility(View.GONE);
                     holder.age_sep.setVisibility(View.GONE);
                     holder.age_male.setVisibility(View.VISIBLE);
                     // Age list index 1 holds the male age and index 0 the female age, so a male
-                    // row still needs at least two entries or get(1) throws.
+                    // row shows an age only when the list has both entries.
                     holder.age_male.setText(String.valueOf(result.get(position).getAge().get(1)));
                 }
 
@@ -135,7 +135,7 @@ public class CustomAdapterMembers extends BaseAdapter {
                         .placeholder(R.mipmap.default_female3x)
                         .into(holder.imagePrimary_Photo);
 
-                if (result.get(position).getAge() != null) {
+                if (result.get(position).getAge() != null && !result.get(position).getAge().isEmpty()) {
                     holder.age_male.setVisibility(View.GONE);
                     holder.age_sep.setVisibility(View.GONE);
                     holder.age_female.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class CustomAdapterMembers extends BaseAdapter {
                         .placeholder(R.mipmap.default_couple3x)
                         .into(holder.imagePrimary_Photo);
 
-                if (result.get(position).getAge() != null) {
+                if (result.get(position).getAge() != null && result.get(position).getAge().size() > 1) {
                     holder.age_male.setVisibility(View.VISIBLE);
                     holder.age_sep.setVisibility(View.VISIBLE);
                     holder.age_female.setVisibility(View.VISIBLE);

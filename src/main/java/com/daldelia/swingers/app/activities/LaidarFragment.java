@@ -93,7 +93,7 @@ public class LaidarFragment extends Fragment implements Response.Listener<JSONOb
     public static final String TAG = LaidarFragment.class.getSimpleName();
     public static final String MyPREFERENCES = "myprefs";
     public static final String CLIENT_TOKEN = "client_token";
-    private static View rootView;
+    private View rootView;
 
     private LayoutInflater inflater;
     FloatingActionButton mylocation;
@@ -130,8 +130,8 @@ public class LaidarFragment extends Fragment implements Response.Listener<JSONOb
         // The inflater is kept for later use outside this callback.
         this.inflater = inflater;
         applicationContext = getActivity().getApplicationContext();
-        // rootView is static and outlives the fragment instance. A view can have only one parent,
-        // so the old one is detached from its previous container before a new one is inflated.
+        // rootView outlives a view rebuild of this fragment. A view can have only one parent, so
+        // the old one is detached from its previous container before a new one is inflated.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
@@ -235,7 +235,8 @@ public class LaidarFragment extends Fragment implements Response.Listener<JSONOb
     public void onResponse(JSONObject response) {
         try {
             customMarkerList = new ArrayList<CustomMarker>();
-            if (utils.checkErrorMessages(getActivity(), response) && isAdded()) {
+            // An answer that comes before the map is ready is dropped: onMapReady asks again.
+            if (utils.checkErrorMessages(getActivity(), response) && isAdded() && mClusterManager != null) {
                 jsonList = response.getJSONObject(INFO_KEY).getJSONArray(RADARMEMBERS_KEY);
                 for (int i = 0; i < jsonList.length(); i++) {
                     JSONObject jsonMember = jsonList.optJSONObject(i);

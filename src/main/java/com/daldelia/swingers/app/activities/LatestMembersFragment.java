@@ -137,26 +137,30 @@ public class LatestMembersFragment extends Fragment implements Response.Listener
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        utils.hideProgressBar(getActivity());
+        // An error that arrives after the fragment is detached is ignored, since getString and
+        // getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
 
-        if (error.networkResponse != null) {
-            // A 401 status goes to checkLocal; other HTTP errors show a general message, and a
-            // missing network response shows the connection error.
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            if (error.networkResponse != null) {
+                // A 401 status goes to checkLocal; other HTTP errors show a general message, and a
+                // missing network response shows the connection error.
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    // Show the error message
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
-            } else {
-                // Show the error message
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+
+            } else{
+
+                // Show the connection error message
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-
-        } else{
-
-            // Show the connection error message
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 }

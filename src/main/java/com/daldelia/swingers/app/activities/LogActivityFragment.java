@@ -206,24 +206,28 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        utils.hideProgressBar(getActivity());
-        if (error.networkResponse != null) {
-            // A 401 status goes to checkLocal; other HTTP errors show a general message, and a
-            // missing network response shows the connection error.
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+        // Once the fragment is detached, the error is ignored, because getString and getActivity
+        // need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
+            if (error.networkResponse != null) {
+                // A 401 status goes to checkLocal; other HTTP errors show a general message, and a
+                // missing network response shows the connection error.
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    // Show the error message
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
-            } else {
-                // Show the error message
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
-            }
 
-        } else{
-            // Show the connection error message
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
+            } else{
+                // Show the connection error message
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
+            }
         }
     }
 }

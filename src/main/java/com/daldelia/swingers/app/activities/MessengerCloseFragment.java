@@ -65,7 +65,7 @@ public class MessengerCloseFragment extends Fragment implements Response.Listene
 
         if (Utils.isConnected(getActivity())){
            // The progress bar is shown only when connected. It is hidden in onResponse and
-           // onErrorResponse.
+           // onErrorResponse, or at once when there is no token to ask with.
            utils.showProgressBar(getActivity());
         }
 
@@ -81,6 +81,7 @@ public class MessengerCloseFragment extends Fragment implements Response.Listene
         if (sharedpreferences.getString("client_token", null) != null) {
             getClosedConversations();
         } else {
+            utils.hideProgressBar(getActivity());
             Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
             startActivity(intent);
         }
@@ -131,7 +132,7 @@ public class MessengerCloseFragment extends Fragment implements Response.Listene
 
                 TextView not_results = (TextView) rootView.findViewById(R.id.not_results);
 
-                // An empty list keeps any previous adapter and only shows the "no chats" text.
+                // An empty list drops any previous adapter and shows the "no chats" text.
                 if (!rootObject.getInfo().getClose_list().isEmpty()) {
                     mAppList = rootObject.getInfo().getClose_list();
                     adapterMessengerClose = new CustomAdapterMessengerClose(MessengerCloseFragment.this, null,
@@ -140,6 +141,7 @@ public class MessengerCloseFragment extends Fragment implements Response.Listene
                     not_results.setVisibility(View.INVISIBLE);
                 }
                 else{
+                    mListView.setAdapter(null);
                     not_results.setVisibility(View.VISIBLE);
                     not_results.setText(R.string.app_nochats_yet);
                 }
@@ -210,24 +212,26 @@ public class MessengerCloseFragment extends Fragment implements Response.Listene
     }
 
     /**
-     * Unlike onErrorResponse, this does not check isAdded, so a detached fragment would fail on
-     * getActivity() or getString.
+     * Like onErrorResponse, this does nothing once the fragment is detached, where getActivity()
+     * and getString would fail.
      */
     public void OnResponseErrorMessengerAddChat(VolleyError error) {
-        utils.hideProgressBar(getActivity());
-        if (error.networkResponse != null) {
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
+            if (error.networkResponse != null) {
 
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
             } else {
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 

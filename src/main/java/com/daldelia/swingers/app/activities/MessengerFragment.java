@@ -77,7 +77,8 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
     public void onStart() {
         super.onStart();
         // The progress bar is shown only when online. The request below is still sent when
-        // offline, and its error callback hides the bar and shows the connection toast.
+        // offline, and its error callback hides the bar and shows the connection toast; without a
+        // token no request is sent and the bar is hidden at once.
         if(Utils.isConnected(getActivity())) {
             utils.showProgressBar(getActivity());
         }
@@ -86,6 +87,7 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
         if (sharedpreferences.getString("client_token", null) != null) {
                 getConversations();
         } else {
+            utils.hideProgressBar(getActivity());
             Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
             startActivity(intent);
         }
@@ -143,8 +145,8 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
                 // The paging cursor is saved even when the list is empty, so it always reflects
                 // the latest first-page reply.
                 this.url_more = rootObject.getInfo().getUrl_more();
-                // An empty first page keeps the old adapter and scroll listener and only shows the
-                // no-chats text.
+                // An empty first page drops the old adapter, so no earlier rows stay listed, and
+                // shows the no-chats text.
                 if (!rootObject.getInfo().getConversations().isEmpty()) {
                     this.mAppList = rootObject.getInfo().getConversations();
                     adapterMessenger = new CustomAdapterMessenger(this, mAppList);
@@ -201,6 +203,7 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
                     });
                     not_results.setVisibility(View.INVISIBLE);
                 } else {
+                    mListView.setAdapter(null);
                     not_results.setVisibility(View.VISIBLE);
                     not_results.setText(R.string.app_nochats_yet);
                 }
@@ -217,19 +220,23 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
      * connection problem.
      */
     public void onErrorResponse(VolleyError error){
-        utils.hideProgressBar(getActivity());
-        if (error.networkResponse != null) {
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException ex) {
-                    ex.printStackTrace();
+        // An error that arrives after the fragment has left its activity is ignored, since getString
+        // and getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
+            if (error.networkResponse != null) {
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
             } else {
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 
@@ -255,19 +262,23 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
     }
 
     public void OnResponseErrorMessengerChatReject(VolleyError error){
-        utils.hideProgressBar(getActivity());
-        if (error.networkResponse != null) {
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException ex) {
-                    ex.printStackTrace();
+        // An error that arrives after the fragment has left its activity is ignored, since getString
+        // and getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
+            if (error.networkResponse != null) {
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
             } else {
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 
@@ -293,19 +304,23 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
     }
 
     public void OnResponseErrorMessengerChatClose(VolleyError error){
-        utils.hideProgressBar(getActivity());
-        if (error.networkResponse != null) {
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException ex) {
-                    ex.printStackTrace();
+        // An error that arrives after the fragment has left its activity is ignored, since getString
+        // and getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
+            if (error.networkResponse != null) {
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
             } else {
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 

@@ -85,6 +85,7 @@ public class MessengerRejectFragment extends Fragment  implements Response.Liste
 
         } else {
 
+            utils.hideProgressBar(getActivity());
             Intent intent = new Intent(
                     getActivity().getApplicationContext(), LoginActivity.class);
             startActivity(intent);
@@ -150,6 +151,8 @@ public class MessengerRejectFragment extends Fragment  implements Response.Liste
 
                     } else {
 
+                        // The rows of an earlier answer are dropped with their adapter.
+                        mListView.setAdapter(null);
                         not_results.setVisibility(View.VISIBLE);
                         not_results.setText(R.string.app_nochats_yet);
                     }
@@ -167,32 +170,34 @@ public class MessengerRejectFragment extends Fragment  implements Response.Liste
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        // An error that arrives after the fragment has left its activity is ignored, since getString
+        // and getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
+
+            // A missing networkResponse means no HTTP reply arrived, which is reported as a
+            // connectivity problem; 401 goes to the local session check, and other status codes show a
+            // generic error.
+            if (error.networkResponse != null) {
+
+                if (error.networkResponse.statusCode == 401) {
+
+                    try {
 
 
-        utils.hideProgressBar(getActivity());
+                        utils.checkLocal(getActivity().getBaseContext());
 
-        // A missing networkResponse means no HTTP reply arrived, which is reported as a
-        // connectivity problem; 401 goes to the local session check, and other status codes show a
-        // generic error.
-        if (error.networkResponse != null) {
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
 
-            if (error.networkResponse.statusCode == 401) {
+                } else {
 
-                try {
-
-
-                    utils.checkLocal(getActivity().getBaseContext());
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
-
             } else {
-
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 
@@ -235,28 +240,31 @@ public class MessengerRejectFragment extends Fragment  implements Response.Liste
     }
 
     public void OnResponseErrorMessengerAddChat(VolleyError error){
+        // An error that arrives after the fragment has left its activity is ignored, since getString
+        // and getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
 
-        utils.hideProgressBar(getActivity());
+            if (error.networkResponse != null) {
 
-        if (error.networkResponse != null) {
+                if (error.networkResponse.statusCode == 401) {
 
-            if (error.networkResponse.statusCode == 401) {
-
-                try {
+                    try {
 
 
-                    utils.checkLocal(getActivity().getBaseContext());
+                        utils.checkLocal(getActivity().getBaseContext());
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
-
             } else {
-
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
 
     }

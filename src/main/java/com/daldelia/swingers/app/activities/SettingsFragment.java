@@ -68,25 +68,30 @@ public class SettingsFragment extends Fragment implements Response.Listener<JSON
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        utils.hideProgressBar(getActivity());
+        // An error that arrives after the fragment has left its activity is ignored, since getString
+        // and getActivity need it attached.
+        if (isAdded()) {
+            utils.hideProgressBar(getActivity());
 
-        if (error.networkResponse != null) {
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            if (error.networkResponse != null) {
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
             } else {
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        } else {
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 
     public void onResponse(JSONObject response) {
         Log.d(TAG, response.toString());
+        utils.hideProgressBar(getActivity());
 
         try {
             if(utils.checkErrorMessages(getActivity(), response)) {
@@ -126,8 +131,6 @@ public class SettingsFragment extends Fragment implements Response.Listener<JSON
                         gps_switch.setChecked(true);
                         break;
                 }
-
-                utils.hideProgressBar(getActivity());
 
                 //Swing Mail Request
                 mail_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -177,21 +177,25 @@ public class ViewedProfileFragment extends Fragment implements Response.Listener
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        utils.hideProgressBar(getActivity());
-        if(error.networkResponse != null) {
-            // 401 means the token was rejected and is handled by checkLocal; other status codes
-            // show a general error toast.
-            if (error.networkResponse.statusCode == 401) {
-                try {
-                    utils.checkLocal(getActivity().getBaseContext());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+        // An error may also arrive after detachment; getString and getActivity then fail, so it
+        // is only handled while attached.
+        if(isAdded()) {
+            utils.hideProgressBar(getActivity());
+            if(error.networkResponse != null) {
+                // 401 means the token was rejected and is handled by checkLocal; other status codes
+                // show a general error toast.
+                if (error.networkResponse.statusCode == 401) {
+                    try {
+                        utils.checkLocal(getActivity().getBaseContext());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    utils.showToastMessage(getActivity(), getString(R.string.app_error));
                 }
-            } else {
-                utils.showToastMessage(getActivity(), getString(R.string.app_error));
+            }else{
+                utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
             }
-        }else{
-            utils.showToastMessage(getActivity(), getString(R.string.app_internet_connection_error));
         }
     }
 }

@@ -64,9 +64,8 @@ public class UpdateLocationApiHelper implements Response.Listener<JSONObject>, R
             // Up to 10 matches are requested; the first supplies city and country, while zip and
             // state are taken from whichever match has them first.
             addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
-            // This throws if the geocoder returns null; only UnsupportedEncodingException and
-            // IOException are caught.
-            if (addresses.size() > 0) {
+            // The geocoder returns null when it finds no match or has no service behind it.
+            if (addresses != null && addresses.size() > 0) {
                 Address addressData = addresses.get(0);
                 city = addressData.getLocality();
 

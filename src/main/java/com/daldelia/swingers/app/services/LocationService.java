@@ -76,7 +76,7 @@ public class LocationService extends Service implements LocationListener {
         Log.d(TAG, " LocationUpdates...............");
         if (!Utils.isConnected(instance)) {
             utils.showToastMessage(instance, getString(R.string.waiting_for_connection));
-            onDestroy();
+            stopSelf();
         } else if ((sharedpreferences.getString("gps_settings", null) == null) || (sharedpreferences.getString("gps_settings", null).equals("1"))) {
             updateLocationApiHelper.updateLocationAPI(location, client_token);
         }

@@ -18,7 +18,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.daldelia.swingers.app.models.Map.CustomMarker;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
@@ -68,13 +71,24 @@ public class LaidarFragmentTest {
 
     /** Acts as the member, with the GPS on and its last fix at lat, lon, and opens the radar from the drawer's index. */
     private void openRadar(JSONObject me, double lat, double lon) throws Exception {
+        startRadar(me, lat, lon).postCreate(null).resume().visible();
+        waitForMap();
+    }
+
+    /** Opens the radar as openRadar does, up to its start, before its map is ready. */
+    private ActivityController<MainActivity> startRadar(JSONObject me, double lat, double lon) throws Exception {
         TestSupport.actAs(me);
         // the map's zoom cap, as the login hands it out
         RuntimeEnvironment.getApplication().getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit().putInt("gm_maxzoom", 18).commit();
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations().simulateLocation(fix(lat, lon));
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 2)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 2)).create().start();
+        activity = controller.get();
         radar = (LaidarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return controller;
+    }
+
+    private void waitForMap() throws Exception {
         ((SupportMapFragment) radar.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         waitUntil("the map", () -> map != null);
     }
@@ -174,6 +188,31 @@ public class LaidarFragmentTest {
         assertEquals(new LatLng(21.31, -157.86), map.getCameraPosition().target);
         assertEquals(12, map.getCameraPosition().zoom, 0);
         assertTrue(marker(name(me)).isInfoWindowShown());
+    }
+
+    @Test
+    public void aRadarAnswerBeforeTheMapIsReadyIsAskedAgainWithTheMap() throws Exception {
+        JSONObject me = TestSupport.newAccount(0, 0, 0);
+        JSONObject near = TestSupport.newAccount(1, 48.85, 2.35);
+        ActivityController<MainActivity> controller = startRadar(me, 48.86, 2.34);
+        radar.onResponse(TestSupport.api("radar?client_token=" + me.getString("client_token") + "&lat=48.86&lon=2.34"));
+        controller.postCreate(null).resume().visible();
+        waitForMap();
+        waitUntil("the members", () -> marker(name(near)) != null);
+    }
+
+    @Test
+    public void stripCellsWithOneAgeOrNoneAreDrawn() throws Exception {
+        openRadar(TestSupport.newAccount(0, 0, 0), 10.0, 10.0);
+        CustomAdapterCustomMarkerList strip = new CustomAdapterCustomMarkerList(activity, Arrays.asList(
+                new CustomMarker(new LatLng(10, 10), "he", "", 0, "1", "[34]", "1", "0", "", ""),
+                new CustomMarker(new LatLng(10, 10), "they", "", 2, "2", "[30]", "1", "0", "", ""),
+                new CustomMarker(new LatLng(10, 10), "him", "", 0, "3", "[]", "1", "0", "", ""),
+                new CustomMarker(new LatLng(10, 10), "she", "", 1, "4", "[31,0]", "1", "0", "", "")));
+        for (int i = 0; i < 3; i++) {
+            strip.getView(i, null, null);
+        }
+        assertEquals("31", text(strip.getView(3, null, null), R.id.age_female));
     }
 
     @Test

@@ -4,15 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
+import com.daldelia.swingers.app.models.Members.Members;
+import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +141,38 @@ public class MemberListsTest {
         MainActivity activity = open(4);
         waitUntil("the log-out", () -> prefs.getString("client_token", null) == null);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailureAfterLeavingAListIsIgnored() throws Exception {
+        MainActivity activity = open(3);           // the activity log, then the latest and the viewed members
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        for (int next : new int[] {5, 6, 4}) {
+            Fragment left = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            activity.onNavigationItemSelected(nav.getMenu().getItem(next));
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Response.ErrorListener) left).onErrorResponse(new NoConnectionError());
+            ((Response.ErrorListener) left).onErrorResponse(new ServerError(
+                    new NetworkResponse(500, new byte[0], new HashMap<String, String>(), false)));
+        }
+    }
+
+    @Test
+    public void rowsWithOneAgeOrNoneAreDrawn() throws Exception {
+        MainActivity activity = open(4);
+        String rows = "[{\"gender\":0,\"age\":[34]},{\"gender\":2,\"age\":[30]},{\"gender\":1,\"age\":[]},{\"gender\":1,\"age\":[31,0]}]";
+        CustomAdapterMembers grid = new CustomAdapterMembers(activity, new ArrayList<Members>(Arrays.asList(new Gson().fromJson(rows, Members[].class))));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray array = new JSONArray(rows);
+        for (int i = 0; i < array.length(); i++) {
+            found.add(array.getJSONObject(i).put("how_far", 1).put("photo_count", 0).put("account_id", "m" + i).put("primary_photo", ""));
+        }
+        CustomAdapterMarkerList list = new CustomAdapterMarkerList(activity, found);
+        for (int i = 0; i < 4; i++) {
+            grid.getView(i, null, null);
+            assertEquals("m" + i, ((TextView) list.getView(i, null, null).findViewById(R.id.account_id)).getText().toString());
+        }
+        assertEquals("31", ((TextView) grid.getView(3, null, null).findViewById(R.id.age_female)).getText().toString());
     }
 
     /** viewer opens viewed's profile, as ProfileActivity asks for it. */

@@ -4,12 +4,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.daldelia.swingers.app.R;
 import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.services.MessengerService;
@@ -130,6 +132,26 @@ public class MessengerListsTest {
 
         show(1);
         waitUntil("both conversations back", () -> list().getChildCount() == 2);
+    }
+
+    @Test
+    public void aFailureAfterLeavingTheMessengerIsIgnored() throws Exception {
+        MessengerFragment chats = (MessengerFragment) current();
+        show(12);
+        MessengerCloseFragment hidden = (MessengerCloseFragment) current();
+        show(13);
+        MessengerRejectFragment blocked = (MessengerRejectFragment) current();
+        show(1);
+        chats.onErrorResponse(new NoConnectionError());
+        chats.OnResponseErrorMessengerChatClose(new NoConnectionError());
+        chats.OnResponseErrorMessengerChatReject(new NoConnectionError());
+        hidden.OnResponseErrorMessengerAddChat(new NoConnectionError());
+        blocked.onErrorResponse(new NoConnectionError());
+        blocked.OnResponseErrorMessengerAddChat(new NoConnectionError());
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test

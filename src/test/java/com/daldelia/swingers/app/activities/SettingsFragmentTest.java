@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 
 import com.daldelia.swingers.app.R;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,15 @@ public class SettingsFragmentTest {
             return info.getInt("push_email") == 0 && info.getInt("push_messenger") == 1 && info.getInt("gps") == 0;
         });
         assertEquals("0", activity.getSharedPreferences(Utils.MyPREFERENCES, 0).getString("gps_settings", null));
+    }
+
+    @Test
+    public void anAnswerWithAnErrorHidesTheLoadingBar() throws Exception {
+        TestSupport.actAs(TestSupport.newAccount(1, 0, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 14)).create().start().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_template).getVisibility());
+        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        settings.onResponse(new JSONObject("{\"info\":{\"code\":403,\"message\":\"Not now.\"}}"));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.loading_template).getVisibility());
     }
 }

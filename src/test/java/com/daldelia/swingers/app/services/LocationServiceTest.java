@@ -2,6 +2,8 @@ package com.daldelia.swingers.app.services;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Switch;
 
@@ -23,6 +25,7 @@ import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static com.daldelia.swingers.app.activities.LaidarFragmentTest.fix;
 import static com.daldelia.swingers.app.activities.LaidarFragmentTest.radarOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,19 @@ public class LocationServiceTest {
             Thread.sleep(50);
         }
         assertEquals("35.69", radarOf(other, 35.69, 139.70, name).getString("lat"));
+    }
+
+    @Test
+    public void aFixWhileOfflineStopsTheService() throws Exception {
+        TestSupport.actAs(TestSupport.newAccount(0, 0, 0));
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        for (NetworkInfo network : ((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);       // offline
+        }
+        gps.simulateLocation(fix(35.69, 139.70));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
