@@ -280,8 +280,7 @@ public class FilterFragment extends Fragment {
         super.onStart();
 
         // The checkmark depends on any item being flagged selected, not on the list being
-        // non-empty. onActivityResult uses list size instead, so the two can disagree until the
-        // next start.
+        // non-empty, as in onActivityResult.
         if (isItemsSelected(SwingStatusSelectActivity.getSwingStatus())) {
             swing_status_selected.setVisibility(View.VISIBLE);
         } else {
@@ -634,10 +633,9 @@ public class FilterFragment extends Fragment {
 
                 SwingStatus = (List<Item>) data.getSerializableExtra("LIST");
 
-                // Here swing_status is the RelativeLayout, not the list. These checks test list
-                // size only, so a returned list with nothing ticked still shows the checkmark, and
-                // a null extra would throw.
-                if (SwingStatus.size() > 0 && swing_status != null) {
+                // The select activity returns its whole list; the checkmark shows only when an
+                // item in it is ticked, and a missing extra counts as none.
+                if (isItemsSelected(SwingStatus)) {
                     swing_status_selected.setVisibility(View.VISIBLE);
                 } else {
                     swing_status_selected.setVisibility(View.INVISIBLE);
@@ -653,7 +651,7 @@ public class FilterFragment extends Fragment {
 
                 LookingFor = (List<Item>) data.getSerializableExtra("LIST");
 
-                if (LookingFor.size() > 0) {
+                if (isItemsSelected(LookingFor)) {
                     looking_for_selected.setVisibility(View.VISIBLE);
                 } else {
                     looking_for_selected.setVisibility(View.INVISIBLE);
@@ -669,7 +667,7 @@ public class FilterFragment extends Fragment {
 
                 Gender = (List<Item>) data.getSerializableExtra("LIST");
 
-                if (Gender.size() > 0) {
+                if (isItemsSelected(Gender)) {
                     gender_selected.setVisibility(View.VISIBLE);
                 } else {
                     gender_selected.setVisibility(View.INVISIBLE);
@@ -685,7 +683,7 @@ public class FilterFragment extends Fragment {
 
                 Language = (List<Item>) data.getSerializableExtra("LIST");
 
-                if (Language.size() > 0) {
+                if (isItemsSelected(Language)) {
                     language_selected.setVisibility(View.VISIBLE);
                 } else {
                     language_selected.setVisibility(View.INVISIBLE);
@@ -701,7 +699,7 @@ public class FilterFragment extends Fragment {
 
                 Ethnics = (List<Item>) data.getSerializableExtra("LIST");
 
-                if (Ethnics.size() > 0) {
+                if (isItemsSelected(Ethnics)) {
                     ethnics_selected.setVisibility(View.VISIBLE);
                 } else {
                     ethnics_selected.setVisibility(View.INVISIBLE);
@@ -717,7 +715,7 @@ public class FilterFragment extends Fragment {
 
                 Fetishes = (List<Item>) data.getSerializableExtra("LIST");
 
-                if (Fetishes.size() > 0) {
+                if (isItemsSelected(Fetishes)) {
                     fetishes_selected.setVisibility(View.VISIBLE);
                 } else {
                     fetishes_selected.setVisibility(View.INVISIBLE);

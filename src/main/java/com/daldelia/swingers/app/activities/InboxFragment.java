@@ -49,7 +49,8 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
         rootView = inflater.inflate(R.layout.fragment_inbox, container, false);
 
         sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
-        // The progress bar is shown only when connected; the request callbacks hide it either way.
+        // The progress bar is shown only when connected; the request callbacks hide it either way,
+        // and without a token it is hidden at once.
         if(Utils.isConnected(getActivity())){
             utils.showProgressBar(getActivity());
         }
@@ -65,6 +66,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
             });
         } else {
             // se falhar va para o LoginActivity
+            utils.hideProgressBar(getActivity());
             Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
             startActivity(intent);
         }

@@ -202,7 +202,7 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
             // DB_ID is the account the mail goes to; in forward mode it is replaced by the id
             // picked in the spinner.
             params.put("DB_ID", "" + mailBox.getDb_id());
-            params.put("subject", mailBox.getSubject());
+            params.put("subject", subject.getText().toString());
             params.put("message", message.getText().toString());
             StringBuilder url = new StringBuilder();
             try {
@@ -255,12 +255,12 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
 
     @Override
     public void onResponse(JSONObject response) {
+        utils.hideProgressBar(this);
         try {
             // The toast and finish only happen when checkErrorMessages returns true; otherwise the
-            // progress bar stays up and the screen stays open.
+            // screen stays open.
             if (utils.checkErrorMessages(this, response)) {
                 String message = response.getJSONObject("info").getString("message");
-                utils.hideProgressBar(this);
                 utils.showToastMessage(this, message);
                 finish();
             }
