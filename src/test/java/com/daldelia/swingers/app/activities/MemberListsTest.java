@@ -155,6 +155,7 @@ public class MemberListsTest {
             ((Response.ErrorListener) left).onErrorResponse(new ServerError(
                     new NetworkResponse(500, new byte[0], new HashMap<String, String>(), false)));
         }
+        TestSupport.waitForAnswers();
     }
 
     @Test
@@ -173,6 +174,7 @@ public class MemberListsTest {
             assertEquals("m" + i, ((TextView) list.getView(i, null, null).findViewById(R.id.account_id)).getText().toString());
         }
         assertEquals("31", ((TextView) grid.getView(3, null, null).findViewById(R.id.age_female)).getText().toString());
+        TestSupport.waitForAnswers();
     }
 
     /** viewer opens viewed's profile, as ProfileActivity asks for it. */

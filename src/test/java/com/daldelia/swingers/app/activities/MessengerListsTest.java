@@ -148,6 +148,7 @@ public class MessengerListsTest {
         hidden.OnResponseErrorMessengerAddChat(new NoConnectionError());
         blocked.onErrorResponse(new NoConnectionError());
         blocked.OnResponseErrorMessengerAddChat(new NoConnectionError());
+        TestSupport.waitForAnswers();
     }
 
     private Fragment current() {

@@ -69,5 +69,6 @@ public class SettingsFragmentTest {
         SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         settings.onResponse(new JSONObject("{\"info\":{\"code\":403,\"message\":\"Not now.\"}}"));
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.loading_template).getVisibility());
+        TestSupport.waitForAnswers();
     }
 }
