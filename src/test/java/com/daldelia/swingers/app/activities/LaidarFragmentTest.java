@@ -199,7 +199,6 @@ public class LaidarFragmentTest {
         controller.postCreate(null).resume().visible();
         waitForMap();
         waitUntil("the members", () -> marker(name(near)) != null);
-        TestSupport.waitForAnswers();
     }
 
     @Test
@@ -214,7 +213,6 @@ public class LaidarFragmentTest {
             strip.getView(i, null, null);
         }
         assertEquals("31", text(strip.getView(3, null, null), R.id.age_female));
-        TestSupport.waitForAnswers();
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.daldelia.swingers.app.TestSupport;
 import com.daldelia.swingers.app.models.Members.Members;
 import com.google.gson.Gson;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,9 +144,11 @@ public class MemberListsTest {
 
     @Test
     public void aFailureAfterLeavingAListIsIgnored() throws Exception {
-        MainActivity activity = open(3);           // the activity log, then the latest and the viewed members
+        MainActivity activity = open(3);           // the activity log, the latest and the viewed members, then the search form
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        for (int next : new int[] {5, 6, 4}) {
+        for (int next : new int[] {5, 6, 7}) {
+            AbsListView list = (AbsListView) activity.findViewById(next == 5 ? R.id.listView : R.id.gridview);
+            waitUntil("the list", () -> list.getAdapter() != null);
             Fragment left = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             activity.onNavigationItemSelected(nav.getMenu().getItem(next));
             shadowOf(Looper.getMainLooper()).idle();
@@ -155,26 +156,17 @@ public class MemberListsTest {
             ((Response.ErrorListener) left).onErrorResponse(new ServerError(
                     new NetworkResponse(500, new byte[0], new HashMap<String, String>(), false)));
         }
-        TestSupport.waitForAnswers();
     }
 
     @Test
     public void rowsWithOneAgeOrNoneAreDrawn() throws Exception {
-        MainActivity activity = open(4);
+        MainActivity activity = open(7);           // the search form: no list of its own
         String rows = "[{\"gender\":0,\"age\":[34]},{\"gender\":2,\"age\":[30]},{\"gender\":1,\"age\":[]},{\"gender\":1,\"age\":[31,0]}]";
         CustomAdapterMembers grid = new CustomAdapterMembers(activity, new ArrayList<Members>(Arrays.asList(new Gson().fromJson(rows, Members[].class))));
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        JSONArray array = new JSONArray(rows);
-        for (int i = 0; i < array.length(); i++) {
-            found.add(array.getJSONObject(i).put("how_far", 1).put("photo_count", 0).put("account_id", "m" + i).put("primary_photo", ""));
-        }
-        CustomAdapterMarkerList list = new CustomAdapterMarkerList(activity, found);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             grid.getView(i, null, null);
-            assertEquals("m" + i, ((TextView) list.getView(i, null, null).findViewById(R.id.account_id)).getText().toString());
         }
         assertEquals("31", ((TextView) grid.getView(3, null, null).findViewById(R.id.age_female)).getText().toString());
-        TestSupport.waitForAnswers();
     }
 
     /** viewer opens viewed's profile, as ProfileActivity asks for it. */

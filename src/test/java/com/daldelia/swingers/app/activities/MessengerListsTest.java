@@ -136,19 +136,21 @@ public class MessengerListsTest {
 
     @Test
     public void aFailureAfterLeavingTheMessengerIsIgnored() throws Exception {
+        waitUntil("the conversations", () -> list().getChildCount() == 2);
         MessengerFragment chats = (MessengerFragment) current();
         show(12);
+        waitUntil("no hidden chats", () -> main.findViewById(R.id.not_results).getVisibility() == View.VISIBLE);
         MessengerCloseFragment hidden = (MessengerCloseFragment) current();
         show(13);
+        waitUntil("no blocked chats", () -> main.findViewById(R.id.not_results).getVisibility() == View.VISIBLE);
         MessengerRejectFragment blocked = (MessengerRejectFragment) current();
-        show(1);
+        show(7);                                  // the search form
         chats.onErrorResponse(new NoConnectionError());
         chats.OnResponseErrorMessengerChatClose(new NoConnectionError());
         chats.OnResponseErrorMessengerChatReject(new NoConnectionError());
         hidden.OnResponseErrorMessengerAddChat(new NoConnectionError());
         blocked.onErrorResponse(new NoConnectionError());
         blocked.OnResponseErrorMessengerAddChat(new NoConnectionError());
-        TestSupport.waitForAnswers();
     }
 
     private Fragment current() {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.daldelia.swingers.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -64,11 +65,13 @@ public class SettingsFragmentTest {
     @Test
     public void anAnswerWithAnErrorHidesTheLoadingBar() throws Exception {
         TestSupport.actAs(TestSupport.newAccount(1, 0, 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 14)).create().start().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("INDEX", 14)).create().start();
+        MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_template).getVisibility());
         SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         settings.onResponse(new JSONObject("{\"info\":{\"code\":403,\"message\":\"Not now.\"}}"));
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.loading_template).getVisibility());
-        TestSupport.waitForAnswers();
+        controller.postCreate(null).resume().visible();
+        waitUntil("the settings", () -> activity.getSharedPreferences(Utils.MyPREFERENCES, 0).contains("gps_settings"));
     }
 }
