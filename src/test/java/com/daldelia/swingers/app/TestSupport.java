@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.daldelia.swingers.app.controllers.ServiceController;
 import com.github.nkzawa.socketio.client.IO;
@@ -46,6 +47,7 @@ public class TestSupport {
 
     /** Starts stubs/server's servers unless they already listen where api_url points. */
     public static synchronized void startStandIns() throws Exception {
+        dropLostAnswers();
         if (listening()) {
             return;
         }
@@ -174,16 +176,33 @@ public class TestSupport {
 
     /** Runs the main looper until every call the app has sent to the API has had its answer delivered. */
     public static void waitForAnswers() throws Exception {
-        Field queue = ServiceController.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> inFlight = (Set<?>) current.get(queue.get(null));
+        Set<?> inFlight = callsInFlight();
         waitUntil("the app's answers", () -> {
             synchronized (inFlight) {
                 return inFlight.isEmpty();
             }
         });
+    }
+
+    private static Set<?> callsInFlight() throws Exception {
+        new ServiceController();
+        Field queue = ServiceController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        return (Set<?>) current.get(queue.get(null));
+    }
+
+    /**
+     * The app's request queue outlives a test, but Robolectric resets the main looper after each one:
+     * an answer posted to it as the last test ended is never delivered, so its call never leaves the
+     * queue and would hold up every later waitForAnswers.
+     */
+    private static void dropLostAnswers() throws Exception {
+        Set<?> inFlight = callsInFlight();
+        synchronized (inFlight) {
+            inFlight.removeIf(call -> ((Request<?>) call).hasHadResponseDelivered());
+        }
     }
 
     /** From now on, the address of every call the app sends to the API is added to the list returned. */
