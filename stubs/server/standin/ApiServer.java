@@ -15,8 +15,8 @@
 //
 // The app's success test (Utils.checkErrorMessages) is: the answer text holds "code":200. A
 // refusal is HTTP 200 with {"info":{"code":403,"message":...}}; the app toasts info.message.
-// A refusal text must not hold "401" (the app would log out) nor the word "error" (the app would
-// then read an "error" object with "message" and "url"). A bad or missing client_token is HTTP 401.
+// A refusal's code must not be 401 (the app would log out), nor may it carry an "error" object (the
+// app would read its "message" and "url"). A bad or missing client_token is HTTP 401.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -201,7 +201,7 @@ public final class ApiServer {
         return answer;
     }
 
-    /** A refusal the app toasts: {"info":{"code":403,"message":message}}. Keep "401" and "error" out of message. */
+    /** A refusal the app toasts: {"info":{"code":403,"message":message}}. */
     public static JsonObject refused(String message) {
         JsonObject info = new JsonObject();
         info.addProperty("code", 403);
