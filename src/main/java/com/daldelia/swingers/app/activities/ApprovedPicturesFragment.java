@@ -125,7 +125,7 @@ public class ApprovedPicturesFragment extends Fragment implements PicturesManage
         Log.d(TAG + ":Response", response.toString());
         try {
             //Verify if response came with no errors
-            if (utils.checkErrorMessages(getActivity(), response) && isAdded()) {
+            if (isAdded() && utils.checkErrorMessages(getActivity(), response)) {
                 String photo_list = response.getJSONObject("info").getString("photo_list");
                 // An empty photo_list gets its own branch with an empty list, so the grid is
                 // cleared and no split is attempted on "".

@@ -165,7 +165,7 @@ public class PendingPicturesFragment extends Fragment implements PicturesManager
        // messages.
        Log.d(TAG + ":Response", response.toString());
         try{
-            if(utils.checkErrorMessages(getActivity(), response)) {
+            if(isAdded() && utils.checkErrorMessages(getActivity(), response)) {
                 if(isAdded()) {
                     JSONObject info = response.getJSONObject("info");
                     String photo_list = info.getString("photo_list");

@@ -173,8 +173,13 @@ public class PicturesTest {
                 .putString("client_token", "stale").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("INDEX", 11);
         // the member leaves at once, before the answer
-        Robolectric.buildActivity(MainActivity.class, intent).create().destroy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).create();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        PendingPicturesFragment pending = (PendingPicturesFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.destroy();
         TestSupport.waitForAnswers();
+        // a refusal in an answer's body, after the member left
+        pending.onResponse(new JSONObject("{\"info\":{\"code\":403,\"message\":\"refused\"}}"));
     }
 
     @Test
