@@ -138,12 +138,13 @@ public class CustomAdapterCustomMarkerTravelCalendarList extends BaseAdapter {
         switch (jsonMember.gender) {
             case 0:
                 holder.imagePrimary_Photo.setImageResource(R.mipmap.default_male2x);
-                if (values != null && values.length != 0) {
+                // Index 1 of "[female,male]" is the male age; with fewer values the age views keep
+                // their layout defaults, as in the member lists.
+                if (values != null && values.length > 1) {
                     holder.age_female.setVisibility(View.GONE);
                     holder.age_sep.setVisibility(View.GONE);
                     holder.age_male.setVisibility(View.VISIBLE);
-                    // The male age is the last value: index 1 of "[female,male]", or the only one.
-                    holder.age_male.setText(String.valueOf(values[values.length - 1]));
+                    holder.age_male.setText(String.valueOf(values[1]));
                 }
                 break;
             case 1:

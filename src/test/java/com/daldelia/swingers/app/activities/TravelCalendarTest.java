@@ -128,12 +128,12 @@ public class TravelCalendarTest {
     }
 
     @Test
-    public void showsTheAgeOfARowWithOneAgeOnly() throws Exception {
+    public void aRowOrMyTripWithOneAgeIsDrawn() throws Exception {
         TravelCalendarListActivity trips = openTrips();
         CustomAdapterCustomMarkerTravelCalendarList rows = new CustomAdapterCustomMarkerTravelCalendarList(trips, Arrays.asList(
                 new CustomMarker(new LatLng(40, -74), "him", "", 0, "1", "[34]", "3", "0", "", ""),
                 new CustomMarker(new LatLng(40, -74), "them", "", 2, "2", "[30]", "3", "0", "", "")));
-        assertEquals("34", ((TextView) rows.getView(0, null, list(trips)).findViewById(R.id.age_male)).getText().toString());
+        assertEquals("", ((TextView) rows.getView(0, null, list(trips)).findViewById(R.id.age_male)).getText().toString());
         assertEquals("", ((TextView) rows.getView(1, null, list(trips)).findViewById(R.id.age_male)).getText().toString());
 
         // my own trip's card, as a man with one age
