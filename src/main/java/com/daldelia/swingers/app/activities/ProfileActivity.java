@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -189,7 +190,7 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
         ServiceController serviceController = new ServiceController(context);
         // This activity is both the success and the error listener, so the reply arrives in
         // onResponse or onErrorResponse.
-        serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+        serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
 
         // These listeners are attached before the profile arrives; a tap before onResponse has
         // filled in profile does nothing.

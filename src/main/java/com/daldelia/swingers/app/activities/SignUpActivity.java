@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -253,7 +254,7 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
 
             ServiceController serviceController = new ServiceController(getApplicationContext());
             HashMap<String, String> headers = new HashMap<>();
-            serviceController.jsonObjectRequest(url.toString(), 1, params, headers, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, params, headers, this, this);
 
             loading.setVisibility(View.VISIBLE);
         }

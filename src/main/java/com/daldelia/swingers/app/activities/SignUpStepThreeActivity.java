@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -607,7 +608,7 @@ public class SignUpStepThreeActivity extends AppCompatActivity implements Respon
 
             // Both callbacks are this activity. The URL already carries all the data, and the
             // headers map is empty.
-            serviceController.jsonObjectRequest(url.toString(), 1, null ,headers, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null ,headers, this, this);
         }
     }
 
