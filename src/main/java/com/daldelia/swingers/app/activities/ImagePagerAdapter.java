@@ -32,7 +32,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		this._activity = activity;
 		this._imagePaths = imagePaths;
 		this._images = images;
-        this.sharedpreferences  = activity.getSharedPreferences("myprefs", 0);
+        this.sharedpreferences  = activity.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 	}
 
 	@Override

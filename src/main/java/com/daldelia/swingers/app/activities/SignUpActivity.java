@@ -63,7 +63,7 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sharedpreferences = getSharedPreferences("myprefs", 0);
+        sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         loading = (LinearLayout) findViewById(R.id.loading_template);
 
         user_name  = (EditText) findViewById(R.id.txt_user_name);
@@ -290,7 +290,7 @@ public class SignUpActivity extends AppCompatActivity implements Response.Listen
                 user = gson.fromJson(response.toString(), RootObject.class);
                 intent = new Intent(getApplicationContext(), SignUpStepOneActivity.class);
 
-                sharedpreferences = getSharedPreferences("myprefs", 0);
+                sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("db_id", String.valueOf(user.getInfo().getUser().getDb_id()));
                 //Store data to continue using the messenger ... -- START
