@@ -1122,9 +1122,9 @@ public class ProfileActivity extends AppCompatActivity implements Response.Liste
                 this.sexuality_male.setVisibility(View.VISIBLE);
                 this.sexuality_sep.setVisibility(View.VISIBLE);
                 this.sexuality_female.setVisibility(View.VISIBLE);
-                String[] races = utils.separeteValues(sexuality, "\\|");
-                this.sexuality_male.setText(races[0]);
-                this.sexuality_female.setText(races[1]);
+                String[] sexualities = utils.separeteValues(sexuality, "\\|");
+                this.sexuality_male.setText(sexualities[0]);
+                this.sexuality_female.setText(sexualities[1]);
                 break;
         }
     }
