@@ -409,8 +409,7 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
             }
         });
 
-        AlertDialog b = dialogBuilder.create();
-        return b;
+        return dialogBuilder.create();
     }
 
 

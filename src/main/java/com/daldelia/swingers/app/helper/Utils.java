@@ -122,9 +122,7 @@ public class Utils extends Activity {
 
     // compare the email with its confirmation
     public final static boolean isValidEmail(String email, String email_confirm) {
-        boolean bln = false;
-        bln = email.equalsIgnoreCase(email_confirm);
-        return bln;
+        return email.equalsIgnoreCase(email_confirm);
     }
 
     // check email format
@@ -306,9 +304,7 @@ public class Utils extends Activity {
     // split a value by the separator regex
     public static String[] separeteValues(String value, String reg) {
 
-        String st[] = null;
-        st = value.split(reg);
-        return st;
+        return value.split(reg);
     }
 
     // return an absolute size to a pixel density
