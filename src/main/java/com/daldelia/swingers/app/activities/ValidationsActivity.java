@@ -106,9 +106,9 @@ public class ValidationsActivity extends AppCompatActivity implements Response.L
         HashMap<String, String> headers = new HashMap<>();
         // The token and db_id are put into the query string; a missing value ends up there as the
         // text "null".
-        String s = getString(R.string.api_url) + "validations?client_token=" + sharedpreferences.getString("client_token", null) + "&DB_ID=" + db_id;
+        String url = getString(R.string.api_url) + "validations?client_token=" + sharedpreferences.getString("client_token", null) + "&DB_ID=" + db_id;
         ServiceController serviceController = new ServiceController(this);
-        serviceController.jsonObjectRequest("" + s, Request.Method.POST, null, headers, this, this);
+        serviceController.jsonObjectRequest("" + url, Request.Method.POST, null, headers, this, this);
     }
 
     @Override
