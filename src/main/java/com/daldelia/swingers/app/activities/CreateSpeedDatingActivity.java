@@ -86,7 +86,7 @@ public class CreateSpeedDatingActivity extends AppCompatActivity implements Resp
         looking_for_selected = (ImageView)findViewById(R.id.looking_for_selected);
         date_selected = (ImageView)findViewById(R.id.days_selected);
 
-        sharedpreferences = getSharedPreferences("myprefs", 0);
+        sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         utils.hideProgressBar(this);
 
         location = (TextView) findViewById(R.id.location);

@@ -1,6 +1,7 @@
 package com.daldelia.swingers.app.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class CreateTravelCalendarActivity extends AppCompatActivity implements R
         setContentView(R.layout.activity_create_travel_calendar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedpreferences = getSharedPreferences("myprefs", 0);
+        sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         utils.hideProgressBar(this);
 
         location = (TextView) findViewById(R.id.location);
