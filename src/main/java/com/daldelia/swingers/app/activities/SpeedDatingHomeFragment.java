@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -174,7 +175,7 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
                     sharedpreferences.getString("client_token", null));
 
             ServiceController controller = new ServiceController(getActivity());
-            controller.jsonObjectRequest(URL.toString(), 1, null, header,
+            controller.jsonObjectRequest(URL.toString(), Request.Method.POST, null, header,
                     this, this);
         }
     }
@@ -253,7 +254,7 @@ public class SpeedDatingHomeFragment extends Fragment implements Response.Listen
                                 // Here this is the anonymous InfiniteScrollListener, so the page
                                 // response is handled by the onResponse and onErrorResponse below,
                                 // not by the fragment.
-                                controller.jsonObjectRequest(URL.toString(), 1,
+                                controller.jsonObjectRequest(URL.toString(), Request.Method.POST,
                                         null, header, this, this);
                             }
                         }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -97,7 +98,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
         String s = getString(R.string.api_url) + "travel_calendar_list?client_token="
                 + sharedpreferences.getString("client_token", null);
         ServiceController controller = new ServiceController(this);
-        controller.jsonObjectRequest("" + s, 1, null, header, this, this);
+        controller.jsonObjectRequest("" + s, Request.Method.POST, null, header, this, this);
 
     }
 
@@ -218,7 +219,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
                                 ServiceController controller = new ServiceController();
                                 // Here this is the anonymous scroll listener, so page responses go
                                 // to its own callbacks below.
-                                controller.jsonObjectRequest(URL.toString(), 1,
+                                controller.jsonObjectRequest(URL.toString(), Request.Method.POST,
                                         null, header, this, this);
                             }
                         }
