@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists travel calendar entries with paging and pull-to-refresh. It reuses the speed dating
- * layout's list view id and method names.
+ * layout's list view id.
  */
 public class TravelCalendarListActivity extends AppCompatActivity implements Response.Listener<JSONObject>, Response.ErrorListener {
 
@@ -57,12 +57,12 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
 
         sharedpreferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         mListView = (ListView) findViewById(R.id.listViewSpeedDatingHome);
-        // Hidden before getSpeedDating shows it; onResponse or onErrorResponse hides it again once
-        // the request finishes.
+        // Hidden before getTravelCalendarList shows it; onResponse or onErrorResponse hides it
+        // again once the request finishes.
         utils.hideProgressBar(this);
 
         if (sharedpreferences.getString("client_token", null) != null) {
-            getSpeedDating();
+            getTravelCalendarList();
             mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -81,7 +81,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSpeedDating();
+                getTravelCalendarList();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         }, 5000);
@@ -91,7 +91,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
     /**
      * Loads the first page. It shows the progress bar, which onResponse or onErrorResponse hides.
      */
-    public void getSpeedDating() {
+    public void getTravelCalendarList() {
         utils.showProgressBar(this);
 
         HashMap<String, String> header = new HashMap<String, String>();
@@ -132,7 +132,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
         // Request code 1 is the create screen started from the options menu. A successful create
         // reloads the list.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            getSpeedDating();
+            getTravelCalendarList();
         }
     }
 

@@ -46,7 +46,7 @@ public class DeleteTravelCalendarHelper implements Response.Listener<JSONObject>
 		try {
 			if(utils.checkErrorMessages(context,response)) {
 				if(context != null){
-					context.getSpeedDating();
+					context.getTravelCalendarList();
 				}
 			}
 		}
