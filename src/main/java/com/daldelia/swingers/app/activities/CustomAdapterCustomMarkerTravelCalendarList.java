@@ -44,9 +44,9 @@ public class CustomAdapterCustomMarkerTravelCalendarList extends BaseAdapter {
     private CustomImageLoader imageLoader;
     private SharedPreferences sharedpreferences;
 
-    public CustomAdapterCustomMarkerTravelCalendarList(Activity mainActivity, List<CustomMarker> prgmNameList) {
+    public CustomAdapterCustomMarkerTravelCalendarList(Activity mainActivity, List<CustomMarker> markers) {
 
-        result = prgmNameList;
+        result = markers;
         context = mainActivity;
         // The inflater is static, so each new adapter replaces the one every instance of this
         // class uses.

@@ -29,8 +29,8 @@ public class CustomAdapterTravelCalendarList extends BaseAdapter {
     private Utils utils = new Utils();
     private TravelCalendarListActivity activity;
 
-    public CustomAdapterTravelCalendarList(TravelCalendarListActivity activity, List<TravelList> conversations) {
-        result = conversations;
+    public CustomAdapterTravelCalendarList(TravelCalendarListActivity activity, List<TravelList> travelLists) {
+        result = travelLists;
         context = activity;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;

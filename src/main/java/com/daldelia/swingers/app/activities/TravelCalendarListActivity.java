@@ -95,10 +95,10 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
         utils.showProgressBar(this);
 
         HashMap<String, String> header = new HashMap<String, String>();
-        String s = getString(R.string.api_url) + "travel_calendar_list?client_token="
+        String url = getString(R.string.api_url) + "travel_calendar_list?client_token="
                 + sharedpreferences.getString("client_token", null);
         ServiceController controller = new ServiceController(this);
-        controller.jsonObjectRequest("" + s, Request.Method.POST, null, header, this, this);
+        controller.jsonObjectRequest("" + url, Request.Method.POST, null, header, this, this);
 
     }
 

@@ -13,19 +13,19 @@ import org.json.JSONObject;
 
 public class DeleteSpeedDatingHelper implements Response.Listener<JSONObject>, Response.ErrorListener {
 
-	private SpeedDatingHomeFragment context;
-	public DeleteSpeedDatingHelper(SpeedDatingHomeFragment context){
-		this.context = context;
+	private SpeedDatingHomeFragment fragment;
+	public DeleteSpeedDatingHelper(SpeedDatingHomeFragment fragment){
+		this.fragment = fragment;
 	}
 
 	public void deleteSpeedDating(String client_token) {
 		StringBuilder url = new StringBuilder();
 		HashMap<String, String> header = new HashMap<String, String>();
 
-		url.append(context.getString(R.string.api_url));
+		url.append(fragment.getString(R.string.api_url));
 		url.append("speeddating_delete?client_token=" + client_token);
 
-		ServiceController serviceController = new ServiceController(context.getActivity());
+		ServiceController serviceController = new ServiceController(fragment.getActivity());
 		serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
 
 	}
@@ -33,11 +33,11 @@ public class DeleteSpeedDatingHelper implements Response.Listener<JSONObject>, R
 
 	@Override
 	public void onResponse(JSONObject response) {
-		context.onResponseDeleteSpeedDating(response);
+		fragment.onResponseDeleteSpeedDating(response);
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		context.onErrorResponseDeleteSpeedDating(error);
+		fragment.onErrorResponseDeleteSpeedDating(error);
 	}
 }
