@@ -182,7 +182,7 @@ public class Calendar_SelectionActivity extends AppCompatActivity
                 /**
                  *  To validate a Date that is older than today
                  */
-                DateFormat df; df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+                DateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                 // Formatting and reparsing drops the time of day, so a date picked on the current
                 // day compares equal to today.
                 String curentDateString = df.format(cal_month_copy.getTime());

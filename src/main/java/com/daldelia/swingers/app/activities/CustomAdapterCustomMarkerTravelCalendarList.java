@@ -74,18 +74,14 @@ public class CustomAdapterCustomMarkerTravelCalendarList extends BaseAdapter {
     }
 
     public String getItemDBID(int position) {
-        String db_id = "";
-        db_id = result.get(position).dbId;
-        return db_id;
+        return result.get(position).dbId;
     }
 
     /**
      * Returns dbId, the same value as getItemDBID, so both profile extras carry that one field.
      */
     public String getItemAccount_ID(int position) {
-        String db_id = "";
-        db_id = result.get(position).dbId;
-        return db_id;
+        return result.get(position).dbId;
     }
 
     public class Holder {
@@ -123,8 +119,7 @@ public class CustomAdapterCustomMarkerTravelCalendarList extends BaseAdapter {
 
         // member object
         final CustomMarker jsonMember = result.get(position);
-        String ages = null;
-        ages = jsonMember.ages;
+        String ages = jsonMember.ages;
         String[] values = null;
         // A null ages string leaves values null, and the age views keep their layout defaults.
         if (ages != null) {

@@ -98,7 +98,7 @@ public class TravelCalendarListActivity extends AppCompatActivity implements Res
         String url = getString(R.string.api_url) + "travel_calendar_list?client_token="
                 + sharedpreferences.getString("client_token", null);
         ServiceController controller = new ServiceController(this);
-        controller.jsonObjectRequest("" + url, Request.Method.POST, null, header, this, this);
+        controller.jsonObjectRequest(url, Request.Method.POST, null, header, this, this);
 
     }
 
