@@ -58,25 +58,25 @@ public class AudioRecordFragment extends Fragment  {
             public void handleMessage(Message msg) {
             	// error codes reported by the recorder
             	switch(msg.what){
-                case 2:
+                case RecMicToMp3.MSG_ERROR_GET_MIN_BUFFERSIZE:
                 	Toast.makeText(getActivity(),"MSG_ERROR_GET_MIN_BUFFERSIZE", Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case RecMicToMp3.MSG_ERROR_CREATE_FILE:
                 	Toast.makeText(getActivity(),"MSG_ERROR_CREATE_FILE", Toast.LENGTH_LONG).show();
                     break;
-                case 4:
+                case RecMicToMp3.MSG_ERROR_REC_START:
                 	Toast.makeText(getActivity(),"MSG_ERROR_REC_START", Toast.LENGTH_LONG).show();
                     break;
-                case 5:
+                case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
                 	Toast.makeText(getActivity(),"MSG_ERROR_AUDIO_RECORD", Toast.LENGTH_LONG).show();
                     break;
-                case 6:
+                case RecMicToMp3.MSG_ERROR_AUDIO_ENCODE:
                 	Toast.makeText(getActivity(),"MSG_ERROR_AUDIO_ENCODE", Toast.LENGTH_LONG).show();
                     break;
-                case 7:
+                case RecMicToMp3.MSG_ERROR_WRITE_FILE:
                 	Toast.makeText(getActivity(),"MSG_ERROR_WRITE_FILE", Toast.LENGTH_LONG).show();
                     break;
-                case 8:
+                case RecMicToMp3.MSG_ERROR_CLOSE_FILE:
                 	Toast.makeText(getActivity(),"MSG_ERROR_CLOSE_FILE", Toast.LENGTH_LONG).show();
                     break;
                 default:
