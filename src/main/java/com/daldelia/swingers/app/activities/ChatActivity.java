@@ -388,12 +388,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
         // but reStartViews and the toggles put it on the right.
         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mFrontView.setLayoutParams(frontViewParams);
 
         RelativeLayout.LayoutParams backViewParams = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        backViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        backViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mBackView.setLayoutParams(backViewParams);
 
         // A reloaded chat leaves the call it had before joining the new one.
@@ -411,12 +411,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mFrontView.setLayoutParams(frontViewParams);
 
         parameters = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mBackView.setLayoutParams(parameters);
 
         viewPager.setVisibility(View.VISIBLE);
@@ -909,12 +909,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
                     case 1:
                         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         mFrontView.setLayoutParams(frontViewParams);
 
                         parameters = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         mBackView.setLayoutParams(parameters);
 
                         viewPager.setVisibility(View.VISIBLE);
@@ -975,12 +975,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
                     case 1:
                         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         mFrontView.setLayoutParams(frontViewParams);
 
                         parameters = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         mBackView.setLayoutParams(parameters);
 
                         viewPager.setVisibility(View.VISIBLE);
@@ -1038,12 +1038,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
                     case 1:
                         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         mFrontView.setLayoutParams(frontViewParams);
 
                         parameters = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         mBackView.setLayoutParams(parameters);
 
                         viewPager.setVisibility(View.VISIBLE);
