@@ -794,7 +794,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		// recording of 0 seconds or less is uploaded.
 		if (seconds <= sharedpreferences.getInt("messenger_voice_max_secs", 0)) {
 			loading.setVisibility(View.VISIBLE);
-			uploadAudio.uploadImage(getString(R.string.api_url)+"upload_voice?client_token="+
+			uploadAudio.uploadAudio(getString(R.string.api_url)+"upload_voice?client_token="+
 							sharedpreferences.getString("client_token", null), outputFile);
 		} else {
 			utils.showToastMessage(context, R.string.app_audio_max);

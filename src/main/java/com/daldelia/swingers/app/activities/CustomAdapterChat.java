@@ -54,7 +54,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 	private List<String> images = new ArrayList<String>();
 
 	/**
-	 * Collects image paths from the initial messages before the inflater is set; getImages does
+	 * Collects image paths from the initial messages before the inflater is set; addImage does
 	 * not touch the inflater.
 	 */
 	public CustomAdapterChat(Activity context, List<Message> data) {
@@ -65,7 +65,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 		// add all image urls to one image list
 		if (!data.isEmpty()) {
 			for (Message m : data) {
-				getImages(m);
+				addImage(m);
 			}
 		}
 		inflater = (LayoutInflater) this.context
@@ -361,7 +361,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 	 * Adds "dbId/fileName" for image messages to images, skipping duplicates. This format must
 	 * match selectImage in showImage so indexOf finds the tapped image.
 	 */
-	public void getImages(Message m) {
+	public void addImage(Message m) {
 		if (m.getMessage().contains("[1|") || m.getMessage().contains("[2|")) {
 			Log.d("Message", m.getMessage().toString());
             String msg = m.getMessage()
@@ -378,7 +378,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 
 	@Override
 	public void add(Message object) {
-		getImages(object);
+		addImage(object);
 		chatMessages.add(object);
 	}
 

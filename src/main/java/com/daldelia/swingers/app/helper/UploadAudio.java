@@ -25,9 +25,9 @@ public class UploadAudio extends ContextWrapper implements Response.Listener<JSO
     }
 
     /**
-     * Despite its name, this sends the audio file at outputFile as a multipart request.
+     * Sends the audio file at outputFile as a multipart request.
      */
-    public  void uploadImage(String url, String outputFile){
+    public  void uploadAudio(String url, String outputFile){
         ServiceController serviceController = new ServiceController(activity);
         serviceController.multipartRequest(url, outputFile, this, this);
     }
