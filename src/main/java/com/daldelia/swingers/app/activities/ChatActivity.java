@@ -93,7 +93,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 	private static final int REQUEST_CAMERA = 0;
     private static final int SELECT_FILE = 1;
     private static Intent image_data;
-    private int result_code;
+    private int request_code;
     private SharedPreferences sharedpreferences;
 	private ProgressBar progressBar;
 	private TextView txtPercentage;
@@ -285,8 +285,8 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		try {
 			// checkErrorMessages returns true when the response is usable. Only then are the
 			// message list and the video session read from it.
-			boolean error = utils.checkErrorMessages(this, response);
-			if (error) {
+			boolean success = utils.checkErrorMessages(this, response);
+			if (success) {
 
 				Gson gson = new Gson();
 
@@ -599,7 +599,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
         if (resultCode == RESULT_OK) {
             // The request code and data are kept in fields until the confirmation dialog answers.
             // onYes then sends them to the gallery handler or the camera handler.
-            result_code = requestCode;
+            request_code = requestCode;
             image_data = data;
             ChoiceDialogFragment dialog = ChoiceDialogFragment.newInstance(getString(R.string.app_warning), getString(R.string.are_you_sure));
             dialog.show(getSupportFragmentManager(), TAG);
@@ -610,7 +610,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
     public void onYes() {
         // Any request code other than SELECT_FILE is treated as a camera capture. The camera path
         // reads the file in the static image field, not the intent data.
-        if (result_code == SELECT_FILE)
+        if (request_code == SELECT_FILE)
             onSelectFromGalleryResult(image_data);
         else
             onCaptureImageResult(image_data);
@@ -680,8 +680,8 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 	public void saveImageIntoConversation(JSONObject response) {
 		try {
-			boolean error = utils.checkErrorMessages(this, response);
-			if (error) {
+			boolean success = utils.checkErrorMessages(this, response);
+			if (success) {
 				Gson gson = new Gson();
 
 				com.daldelia.swingers.app.models.UploadImage.RootObject rootObject = gson.fromJson(response.toString(),
@@ -715,17 +715,17 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 	public void saveAudioIntoConversation(JSONObject response) {
 		try {
-			boolean error = utils.checkErrorMessages(this, response);
-			if (error) {
+			boolean success = utils.checkErrorMessages(this, response);
+			if (success) {
 				Gson gson = new Gson();
 
 				Info info = gson.fromJson(response.getJSONObject("info").toString(), Info.class);
 
 				String message = "[3|";
 				try {
-					String image_id = info.getFile_name();
+					String file_name = info.getFile_name();
 
-					message = message + image_id + "]";
+					message = message + file_name + "]";
 
 					JSONObject obj = new JSONObject();
 					obj.put("message", message);

@@ -31,10 +31,10 @@ public class TextMessageFragment extends Fragment {
     /**
      * db_id is passed through the arguments Bundle so it survives the fragment being recreated.
      */
-    public static TextMessageFragment newInstance(String text) {
+    public static TextMessageFragment newInstance(String db_id) {
         TextMessageFragment f = new TextMessageFragment();
         Bundle b = new Bundle();
-        b.putString("db_id", text);
+        b.putString("db_id", db_id);
 
         f.setArguments(b);
 

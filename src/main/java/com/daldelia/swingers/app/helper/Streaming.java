@@ -56,15 +56,15 @@ public class Streaming implements Session.SessionListener, PublisherKit.Publishe
     private ImageView mute_pub;
     private ImageView mute_sub;
 
-    public Streaming(Context ctx, String SESSION_ID, String TOKEN, RelativeLayout callview, RelativeLayout backview, RelativeLayout frontview, ProgressBar loadingspinnerId, ImageView mute_pub_id, ImageView mute_sub_id){
+    public Streaming(Context ctx, String SESSION_ID, String TOKEN, RelativeLayout callview, RelativeLayout backview, RelativeLayout frontview, ProgressBar loadingSpinner, ImageView mutePub, ImageView muteSub){
 	    context = ctx;
 
 		mBackViewContainer = backview;
 		mFrontViewContainer = frontview;
         mCallViewContainer = callview;
-        mLoadingSub = loadingspinnerId;
-        mute_pub = mute_pub_id;
-        mute_sub = mute_sub_id;
+        mLoadingSub = loadingSpinner;
+        mute_pub = mutePub;
+        mute_sub = muteSub;
 		mStreams = new ArrayList<Stream>();
         this.TOKEN = TOKEN;
         this.SESSION_ID = SESSION_ID;
