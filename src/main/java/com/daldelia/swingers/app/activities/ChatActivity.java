@@ -128,8 +128,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 		Intent intent = getIntent();
 
-		CharSequence account_id = intent.getStringExtra("account_id");
-		setTitle(account_id);
+		setTitle(intent.getStringExtra("account_id"));
 
         RelativeLayout mainLayout_relative;
 		mainLayout_relative = (RelativeLayout) findViewById(R.id.activity_chat);
@@ -185,15 +184,13 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged() {
 			@Override
 			public void onSoftKeyboardHide() {
-				String test = "Hide";
-				Log.d(TAG, test);
+				Log.d(TAG, "Hide");
 				scroll();
 			}
 
 			@Override
 			public void onSoftKeyboardShow() {
-				String test = "Show";
-				Log.d(TAG, test);
+				Log.d(TAG, "Show");
 				scroll();
 			}
 		});
@@ -337,7 +334,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
         ServiceController serviceController = new ServiceController(context);
 
-		serviceController.jsonObjectRequest(""+Url, Request.Method.POST, null, header, this, this);
+		serviceController.jsonObjectRequest(Url, Request.Method.POST, null, header, this, this);
 	}
 
 	/**

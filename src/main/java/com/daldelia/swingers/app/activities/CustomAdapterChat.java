@@ -363,7 +363,7 @@ public class CustomAdapterChat extends ArrayAdapter<Message> {
 	 */
 	public void addImage(Message m) {
 		if (m.getMessage().contains("[1|") || m.getMessage().contains("[2|")) {
-			Log.d("Message", m.getMessage().toString());
+			Log.d("Message", m.getMessage());
             String msg = m.getMessage()
                     .replace("[1|", "").replace("[2|", "")
                     .replace("]", "");
