@@ -93,7 +93,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 	private static final int REQUEST_CAMERA = 0;
     private static final int SELECT_FILE = 1;
     private static Intent image_data;
-    private int result_code;
+    private int request_code;
     private SharedPreferences sharedpreferences;
 	private ProgressBar progressBar;
 	private TextView txtPercentage;
@@ -128,8 +128,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 		Intent intent = getIntent();
 
-		CharSequence account_id = intent.getStringExtra("account_id");
-		setTitle(account_id);
+		setTitle(intent.getStringExtra("account_id"));
 
         RelativeLayout mainLayout_relative;
 		mainLayout_relative = (RelativeLayout) findViewById(R.id.activity_chat);
@@ -185,15 +184,13 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged() {
 			@Override
 			public void onSoftKeyboardHide() {
-				String test = "Hide";
-				Log.d(TAG, test);
+				Log.d(TAG, "Hide");
 				scroll();
 			}
 
 			@Override
 			public void onSoftKeyboardShow() {
-				String test = "Show";
-				Log.d(TAG, test);
+				Log.d(TAG, "Show");
 				scroll();
 			}
 		});
@@ -285,8 +282,8 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		try {
 			// checkErrorMessages returns true when the response is usable. Only then are the
 			// message list and the video session read from it.
-			boolean error = utils.checkErrorMessages(this, response);
-			if (error) {
+			boolean success = utils.checkErrorMessages(this, response);
+			if (success) {
 
 				Gson gson = new Gson();
 
@@ -337,7 +334,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
         ServiceController serviceController = new ServiceController(context);
 
-		serviceController.jsonObjectRequest(""+Url, Request.Method.POST, null, header, this, this);
+		serviceController.jsonObjectRequest(Url, Request.Method.POST, null, header, this, this);
 	}
 
 	/**
@@ -388,12 +385,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
         // but reStartViews and the toggles put it on the right.
         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mFrontView.setLayoutParams(frontViewParams);
 
         RelativeLayout.LayoutParams backViewParams = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        backViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        backViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mBackView.setLayoutParams(backViewParams);
 
         // A reloaded chat leaves the call it had before joining the new one.
@@ -411,12 +408,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mFrontView.setLayoutParams(frontViewParams);
 
         parameters = new RelativeLayout.LayoutParams
                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mBackView.setLayoutParams(parameters);
 
         viewPager.setVisibility(View.VISIBLE);
@@ -599,7 +596,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
         if (resultCode == RESULT_OK) {
             // The request code and data are kept in fields until the confirmation dialog answers.
             // onYes then sends them to the gallery handler or the camera handler.
-            result_code = requestCode;
+            request_code = requestCode;
             image_data = data;
             ChoiceDialogFragment dialog = ChoiceDialogFragment.newInstance(getString(R.string.app_warning), getString(R.string.are_you_sure));
             dialog.show(getSupportFragmentManager(), TAG);
@@ -610,7 +607,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
     public void onYes() {
         // Any request code other than SELECT_FILE is treated as a camera capture. The camera path
         // reads the file in the static image field, not the intent data.
-        if (result_code == SELECT_FILE)
+        if (request_code == SELECT_FILE)
             onSelectFromGalleryResult(image_data);
         else
             onCaptureImageResult(image_data);
@@ -680,8 +677,8 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 	public void saveImageIntoConversation(JSONObject response) {
 		try {
-			boolean error = utils.checkErrorMessages(this, response);
-			if (error) {
+			boolean success = utils.checkErrorMessages(this, response);
+			if (success) {
 				Gson gson = new Gson();
 
 				com.daldelia.swingers.app.models.UploadImage.RootObject rootObject = gson.fromJson(response.toString(),
@@ -715,17 +712,17 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 
 	public void saveAudioIntoConversation(JSONObject response) {
 		try {
-			boolean error = utils.checkErrorMessages(this, response);
-			if (error) {
+			boolean success = utils.checkErrorMessages(this, response);
+			if (success) {
 				Gson gson = new Gson();
 
 				Info info = gson.fromJson(response.getJSONObject("info").toString(), Info.class);
 
 				String message = "[3|";
 				try {
-					String image_id = info.getFile_name();
+					String file_name = info.getFile_name();
 
-					message = message + image_id + "]";
+					message = message + file_name + "]";
 
 					JSONObject obj = new JSONObject();
 					obj.put("message", message);
@@ -794,7 +791,7 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
 		// recording of 0 seconds or less is uploaded.
 		if (seconds <= sharedpreferences.getInt("messenger_voice_max_secs", 0)) {
 			loading.setVisibility(View.VISIBLE);
-			uploadAudio.uploadImage(getString(R.string.api_url)+"upload_voice?client_token="+
+			uploadAudio.uploadAudio(getString(R.string.api_url)+"upload_voice?client_token="+
 							sharedpreferences.getString("client_token", null), outputFile);
 		} else {
 			utils.showToastMessage(context, R.string.app_audio_max);
@@ -909,12 +906,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
                     case 1:
                         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         mFrontView.setLayoutParams(frontViewParams);
 
                         parameters = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         mBackView.setLayoutParams(parameters);
 
                         viewPager.setVisibility(View.VISIBLE);
@@ -975,12 +972,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
                     case 1:
                         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         mFrontView.setLayoutParams(frontViewParams);
 
                         parameters = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         mBackView.setLayoutParams(parameters);
 
                         viewPager.setVisibility(View.VISIBLE);
@@ -1038,12 +1035,12 @@ public class ChatActivity extends AppCompatActivity implements Response.Listener
                     case 1:
                         RelativeLayout.LayoutParams frontViewParams = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        frontViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         mFrontView.setLayoutParams(frontViewParams);
 
                         parameters = new RelativeLayout.LayoutParams
                                 (context.getResources().getDisplayMetrics().widthPixels / 2, context.getResources().getDisplayMetrics().heightPixels);
-                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         mBackView.setLayoutParams(parameters);
 
                         viewPager.setVisibility(View.VISIBLE);
