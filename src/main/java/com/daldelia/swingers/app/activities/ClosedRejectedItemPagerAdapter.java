@@ -52,7 +52,7 @@ public class ClosedRejectedItemPagerAdapter extends PagerAdapter {
         }
 
         this._conversations = conversations;
-        sharedpreferences = context.getSharedPreferences("myprefs", 0);
+        sharedpreferences = context.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     }
 
     @Override

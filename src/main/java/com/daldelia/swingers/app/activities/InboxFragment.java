@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_inbox, container, false);
 
-        sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         // The progress bar is shown only when connected; the request callbacks hide it either way,
         // and without a token it is hidden at once.
         if(Utils.isConnected(getActivity())){

@@ -38,7 +38,7 @@ public class InboxPagerAdapter extends PagerAdapter {
         this.context = fragment.getActivity();
         this._mails = mails;
         this._fragment = fragment;
-        this.sharedpreferences = fragment.getActivity().getSharedPreferences("myprefs", 0);
+        this.sharedpreferences = fragment.getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     }
 
     @Override

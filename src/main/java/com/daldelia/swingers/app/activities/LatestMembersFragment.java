@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,9 +41,8 @@ public class LatestMembersFragment extends Fragment implements Response.Listener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Mode 0 is MODE_PRIVATE. The token in "myprefs" decides whether members are loaded or the
-        // login screen is opened.
-        sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
+        // The token in "myprefs" decides whether members are loaded or the login screen is opened.
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         rootView = inflater.inflate(R.layout.fragment_latestmembers, container, false);
 
         // The progress bar is shown only when a connection exists; onResponse, onErrorResponse and

@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,8 +55,8 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
         rootView = inflater.inflate(R.layout.fragment_log, container, false);
         mListView = (ListView) rootView.findViewById(R.id.listView);
 
-        // Mode 0 is MODE_PRIVATE; the login check depends on client_token in "myprefs".
-        sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
+        // The login check depends on client_token in "myprefs".
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
         if (Utils.isConnected(getActivity())) {
             utils.showProgressBar(getActivity());
