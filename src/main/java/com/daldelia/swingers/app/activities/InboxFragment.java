@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -95,7 +96,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
         if (isAdded()) {
             url.append(getString(R.string.api_url) + "mailbox_inbox?client_token=" + sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
-            serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }
     }
 
@@ -179,7 +180,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
                                 if (isAdded()) {
                                     url.append(getString(R.string.api_url)).append("mailbox_inbox").append(url_more).append("&client_token=").append(sharedpreferences.getString("client_token", null));
                                     ServiceController serviceController = new ServiceController(getActivity());
-                                    serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+                                    serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
                                 }
                             }
                         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -100,7 +101,7 @@ public class LatestMembersFragment extends Fragment implements Response.Listener
             url.append(getString(R.string.api_url) + "latestmembers?client_token="+ sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
             // This fragment handles both the reply and the error.
-            serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -107,7 +108,7 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
         if (isAdded()) {
             url.append(getString(R.string.api_url) + "activity?client_token=" + sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
-            serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }
     }
 
@@ -187,7 +188,7 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
                                     // The listener itself receives the reply and the error, so
                                     // later pages never reach the fragment's own handlers or hide
                                     // the progress bar.
-                                    serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+                                    serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
                                 }
                             }
 
