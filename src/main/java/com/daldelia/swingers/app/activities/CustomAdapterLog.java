@@ -58,17 +58,13 @@ public class CustomAdapterLog extends BaseAdapter {
     }
 
     public String getItemDBID(int position) {
-        String db_id = "";
         // The database ID is converted with String.valueOf before it goes into the intent extra as
         // a string.
-        db_id = String.valueOf(result.get(position).getDb_id());
-        return db_id;
+        return String.valueOf(result.get(position).getDb_id());
     }
 
     public String getItemAccount_ID(int position) {
-        String db_id = "";
-        db_id = result.get(position).getAccount_id();
-        return db_id;
+        return result.get(position).getAccount_id();
     }
 
     public class Holder {

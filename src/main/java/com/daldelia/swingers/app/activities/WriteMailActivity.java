@@ -221,8 +221,7 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
             } catch (UnsupportedEncodingException e) {
                 // On an encoding failure the partly built URL is still sent below.
                 Log.e(TAG, e.toString());
-                LoggerApiHelper loggerApiHelper = LoggerApiHelper.getInstance();
-                loggerApiHelper.logException(e, this);
+                LoggerApiHelper.getInstance().logException(e, this);
             }
             serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, params, header, this, this);
         }
@@ -266,8 +265,7 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
             }
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
-            LoggerApiHelper loggerApiHelper = LoggerApiHelper.getInstance();
-            loggerApiHelper.logException(e, this);
+            LoggerApiHelper.getInstance().logException(e, this);
         }
 
     }
