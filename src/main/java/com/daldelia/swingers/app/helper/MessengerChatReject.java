@@ -43,7 +43,7 @@ public class MessengerChatReject extends ContextWrapper
 
         HashMap<String, String> headers = new HashMap<String, String>();
 
-        serviceController.jsonObjectRequest(url+"", Request.Method.POST,
+        serviceController.jsonObjectRequest(url, Request.Method.POST,
                 null, headers, this, this);
     }
 
