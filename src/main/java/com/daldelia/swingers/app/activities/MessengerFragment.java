@@ -93,9 +93,7 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
         }
         // The fragment registers itself here so that notification handling and MessengerService
         // can tell the messenger screen is visible and reach it. onStop clears the running flag.
-        NotificationsInsatanceManager.getInstance();
         NotificationsInsatanceManager.setIsMessegerFragmentRunning(true);
-        NotificationsInsatanceManager.getInstance();
         NotificationsInsatanceManager.setMessengerFragment(this);
         MessengerService.setMessengerFragment(this);
     }
@@ -115,7 +113,6 @@ public class MessengerFragment extends Fragment implements Response.Listener<JSO
 
     public void onStop() {
         super.onStop();
-        NotificationsInsatanceManager.getInstance();
         NotificationsInsatanceManager.setIsMessegerFragmentRunning(false);
     }
 
