@@ -63,7 +63,7 @@ public class ViewedProfileFragment extends Fragment implements Response.Listener
 
         // Without a token the login screen is opened and the refresh layout is left unset.
         if (sharedpreferences.getString("client_token", null) != null) {
-            getOnlineMembers();
+            getViewedMembers();
             mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.new_members);
             mSwipeRefreshLayout.setOnRefreshListener(
                     new SwipeRefreshLayout.OnRefreshListener() {
@@ -85,13 +85,13 @@ public class ViewedProfileFragment extends Fragment implements Response.Listener
         // request is sent, not when it returns.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                getOnlineMembers();
+                getViewedMembers();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         }, 5000);
     }
 
-    public void getOnlineMembers() {
+    public void getViewedMembers() {
         StringBuilder url = new StringBuilder();
         HashMap<String, String> headers = new HashMap<>();
         // getString and getActivity need the fragment attached, so no request is made once it has
