@@ -34,13 +34,13 @@ public class CustomAdapterMessenger extends BaseAdapter {
     private MessengerChatReject messengerChatReject;
     private MessengerChatClose messengerChatClose;
     private Utils utils = new Utils();
-    private MessengerFragment _messengerFragments;
+    private MessengerFragment _messengerFragment;
 
     public CustomAdapterMessenger(MessengerFragment messengerFragment, List<Conversation> conversations) {
         result = conversations;
         context = messengerFragment.getActivity();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        _messengerFragments = messengerFragment;
+        _messengerFragment = messengerFragment;
     }
 
     public int getCount() {
@@ -87,7 +87,7 @@ public class CustomAdapterMessenger extends BaseAdapter {
 
         // The adapter gets exactly two items, so index 0 is the conversation and index 1 its
         // options.
-        final MessengerItemPagerAdapter itemsAdapter = new MessengerItemPagerAdapter(_messengerFragments, itemRow);
+        final MessengerItemPagerAdapter itemsAdapter = new MessengerItemPagerAdapter(_messengerFragment, itemRow);
         holder.viewPager.setAdapter(itemsAdapter);
 
         return convertView;

@@ -143,12 +143,12 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
                     // callback for the extra pages it requests.
                     listView.setOnScrollListener(new InfiniteScrollListener(5) {
                         @Override
-                        public void onResponse(final JSONObject response2) {
+                        public void onResponse(final JSONObject response) {
                             try {
-                                if (utils.checkErrorMessages(instance.getActivity(), response2)) {
+                                if (utils.checkErrorMessages(instance.getActivity(), response)) {
                                     if (isAdded()) {
                                         Gson gson = new Gson();
-                                        MailBoxData listResultMore = gson.fromJson(response2.getJSONObject("info").toString(), MailBoxData.class);
+                                        MailBoxData listResultMore = gson.fromJson(response.getJSONObject("info").toString(), MailBoxData.class);
                                         url_more = listResultMore.getUrl_more();
 
                                         List<MailBox> newData = listResultMore.getMailbox_inbox_data();

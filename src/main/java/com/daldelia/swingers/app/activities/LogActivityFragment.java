@@ -129,13 +129,13 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
                 if (isAdded()) {
 
                     Gson gson = new Gson();
-                    RootObject mRootObject = gson.fromJson(response.toString(), RootObject.class);
+                    RootObject rootObject = gson.fromJson(response.toString(), RootObject.class);
                     // url_more holds the paging query for the next page and is replaced every time
                     // a page arrives.
-                    url_more = mRootObject.getInfo().getUrl_more();
-                    mAppList = mRootObject.getInfo().getActivities();
+                    url_more = rootObject.getInfo().getUrl_more();
+                    mAppList = rootObject.getInfo().getActivities();
 
-                    customAdapterLog = new CustomAdapterLog(getActivity(), mRootObject.getInfo().getActivities());
+                    customAdapterLog = new CustomAdapterLog(getActivity(), rootObject.getInfo().getActivities());
                     mListView.setAdapter(customAdapterLog);
 
                     // A new scroll listener is set on every first-page reply, so a refresh

@@ -291,10 +291,10 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
         // The selected label must match a key in buildAccounts exactly; an unmatched label yields
         // null and unboxing it in setDb_id would throw.
         String val = (String)parent.getItemAtPosition(position);
-        Map<String, Integer> acounts = buildAccounts();
+        Map<String, Integer> accounts = buildAccounts();
         // Forwarding overwrites the recipient on the shared MailBox object, both the id that is
         // sent and the name that is shown.
-        mailBox.setDb_id(acounts.get(val));
+        mailBox.setDb_id(accounts.get(val));
         mailBox.setAccount_id(val);
         mailTo.setText(mailBox.getAccount_id());
         // The spinner is hidden again after a choice; tapping spinner_img opens it and shows it
