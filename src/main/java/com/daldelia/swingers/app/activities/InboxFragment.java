@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -48,7 +50,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_inbox, container, false);
 
-        sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         // The progress bar is shown only when connected; the request callbacks hide it either way,
         // and without a token it is hidden at once.
         if(Utils.isConnected(getActivity())){
@@ -94,7 +96,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
         if (isAdded()) {
             url.append(getString(R.string.api_url) + "mailbox_inbox?client_token=" + sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
-            serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }
     }
 
@@ -141,12 +143,12 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
                     // callback for the extra pages it requests.
                     listView.setOnScrollListener(new InfiniteScrollListener(5) {
                         @Override
-                        public void onResponse(final JSONObject response2) {
+                        public void onResponse(final JSONObject response) {
                             try {
-                                if (utils.checkErrorMessages(instance.getActivity(), response2)) {
+                                if (utils.checkErrorMessages(instance.getActivity(), response)) {
                                     if (isAdded()) {
                                         Gson gson = new Gson();
-                                        MailBoxData listResultMore = gson.fromJson(response2.getJSONObject("info").toString(), MailBoxData.class);
+                                        MailBoxData listResultMore = gson.fromJson(response.getJSONObject("info").toString(), MailBoxData.class);
                                         url_more = listResultMore.getUrl_more();
 
                                         List<MailBox> newData = listResultMore.getMailbox_inbox_data();
@@ -178,7 +180,7 @@ public class InboxFragment extends Fragment implements Response.Listener<JSONObj
                                 if (isAdded()) {
                                     url.append(getString(R.string.api_url)).append("mailbox_inbox").append(url_more).append("&client_token=").append(sharedpreferences.getString("client_token", null));
                                     ServiceController serviceController = new ServiceController(getActivity());
-                                    serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+                                    serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
                                 }
                             }
                         }

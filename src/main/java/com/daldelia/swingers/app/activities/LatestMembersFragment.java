@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -40,9 +42,8 @@ public class LatestMembersFragment extends Fragment implements Response.Listener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Mode 0 is MODE_PRIVATE. The token in "myprefs" decides whether members are loaded or the
-        // login screen is opened.
-        sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
+        // The token in "myprefs" decides whether members are loaded or the login screen is opened.
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         rootView = inflater.inflate(R.layout.fragment_latestmembers, container, false);
 
         // The progress bar is shown only when a connection exists; onResponse, onErrorResponse and
@@ -100,7 +101,7 @@ public class LatestMembersFragment extends Fragment implements Response.Listener
             url.append(getString(R.string.api_url) + "latestmembers?client_token="+ sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
             // This fragment handles both the reply and the error.
-            serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -54,8 +56,8 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
         rootView = inflater.inflate(R.layout.fragment_log, container, false);
         mListView = (ListView) rootView.findViewById(R.id.listView);
 
-        // Mode 0 is MODE_PRIVATE; the login check depends on client_token in "myprefs".
-        sharedpreferences = getActivity().getSharedPreferences("myprefs",0);
+        // The login check depends on client_token in "myprefs".
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
         if (Utils.isConnected(getActivity())) {
             utils.showProgressBar(getActivity());
@@ -106,7 +108,7 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
         if (isAdded()) {
             url.append(getString(R.string.api_url) + "activity?client_token=" + sharedpreferences.getString("client_token", null));
             ServiceController serviceController = new ServiceController(getActivity());
-            serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+            serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
         }
     }
 
@@ -127,13 +129,13 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
                 if (isAdded()) {
 
                     Gson gson = new Gson();
-                    RootObject mRootObject = gson.fromJson(response.toString(), RootObject.class);
+                    RootObject rootObject = gson.fromJson(response.toString(), RootObject.class);
                     // url_more holds the paging query for the next page and is replaced every time
                     // a page arrives.
-                    url_more = mRootObject.getInfo().getUrl_more();
-                    mAppList = mRootObject.getInfo().getActivities();
+                    url_more = rootObject.getInfo().getUrl_more();
+                    mAppList = rootObject.getInfo().getActivities();
 
-                    customAdapterLog = new CustomAdapterLog(getActivity(), mRootObject.getInfo().getActivities());
+                    customAdapterLog = new CustomAdapterLog(getActivity(), rootObject.getInfo().getActivities());
                     mListView.setAdapter(customAdapterLog);
 
                     // A new scroll listener is set on every first-page reply, so a refresh
@@ -186,7 +188,7 @@ public class LogActivityFragment extends Fragment implements Response.Listener<J
                                     // The listener itself receives the reply and the error, so
                                     // later pages never reach the fragment's own handlers or hide
                                     // the progress bar.
-                                    serviceController.jsonObjectRequest(url.toString(), 1, null, header, this, this);
+                                    serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, header, this, this);
                                 }
                             }
 

@@ -221,8 +221,7 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
             } catch (UnsupportedEncodingException e) {
                 // On an encoding failure the partly built URL is still sent below.
                 Log.e(TAG, e.toString());
-                LoggerApiHelper loggerApiHelper = LoggerApiHelper.getInstance();
-                loggerApiHelper.logException(e, this);
+                LoggerApiHelper.getInstance().logException(e, this);
             }
             serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, params, header, this, this);
         }
@@ -266,8 +265,7 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
             }
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
-            LoggerApiHelper loggerApiHelper = LoggerApiHelper.getInstance();
-            loggerApiHelper.logException(e, this);
+            LoggerApiHelper.getInstance().logException(e, this);
         }
 
     }
@@ -293,10 +291,10 @@ public class WriteMailActivity extends AppCompatActivity implements Response.Lis
         // The selected label must match a key in buildAccounts exactly; an unmatched label yields
         // null and unboxing it in setDb_id would throw.
         String val = (String)parent.getItemAtPosition(position);
-        Map<String, Integer> acounts = buildAccounts();
+        Map<String, Integer> accounts = buildAccounts();
         // Forwarding overwrites the recipient on the shared MailBox object, both the id that is
         // sent and the name that is shown.
-        mailBox.setDb_id(acounts.get(val));
+        mailBox.setDb_id(accounts.get(val));
         mailBox.setAccount_id(val);
         mailTo.setText(mailBox.getAccount_id());
         // The spinner is hidden again after a choice; tapping spinner_img opens it and shows it
