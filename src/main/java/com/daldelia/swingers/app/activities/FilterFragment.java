@@ -89,9 +89,9 @@ public class FilterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_filter, container, false);
-        // Same preferences file and mode 0 (private) that hold "client_token", which is read back
+        // Same preferences file and private mode that hold "client_token", which is read back
         // when the search URL is built.
-        sharedpreferences = getActivity().getSharedPreferences("myprefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 
         linearLayout = (LinearLayout) rootView.findViewById(R.id.filter);
         // Touching the form collapses the search box. Returning false leaves the touch unconsumed,

@@ -64,9 +64,9 @@ public class LanguageSelectActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         Intent i = getIntent();
         // The shared list, with its current selections, goes back to the caller through the
-        // original intent; -1 is the value of RESULT_OK.
+        // original intent.
         i.putExtra("LIST", language);
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         finish();
         return super.onSupportNavigateUp();
     }

@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,7 +41,7 @@ public class SearchFragment extends Fragment implements Response.Listener<JSONOb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sharedpreferences = getActivity().getSharedPreferences("myprefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
         if (Utils.isConnected(getActivity())) {

@@ -1,5 +1,6 @@
 package com.daldelia.swingers.app.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.daldelia.swingers.app.R;
@@ -42,7 +44,7 @@ public class SettingsFragment extends Fragment implements Response.Listener<JSON
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        sharedpreferences = getActivity().getSharedPreferences("myprefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         utils.showProgressBar(getActivity());
 
@@ -63,7 +65,7 @@ public class SettingsFragment extends Fragment implements Response.Listener<JSON
         url.append(getString(R.string.api_url)+"settings"+"?client_token="+sharedpreferences.getString("client_token", ""));
 
         serviceController = new ServiceController();
-        serviceController.jsonObjectRequest(url.toString(), 1, params, headers, this, this);
+        serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, params, headers, this, this);
     }
 
     @Override
