@@ -36,7 +36,7 @@ public class CustomClusterManager<T extends ClusterItem>  extends ClusterManager
     public void onCameraChange(CameraPosition cameraPosition) {
 
         // Zoom is rounded to an int before comparing, so 15.4 counts as 15 and 15.5 as 16.
-        int currentZoom = (int) Math.round(map.getCameraPosition().zoom);
+        int currentZoom = Math.round(map.getCameraPosition().zoom);
 
         // maxZoom defaults to 0 until setMaxZoom is called, so any zoom above 0 gets pulled back;
         // map must also be set before the first camera change.

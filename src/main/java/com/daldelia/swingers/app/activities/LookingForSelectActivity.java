@@ -72,19 +72,19 @@ public class LookingForSelectActivity extends AppCompatActivity {
     private void LookingFor() {
 
         lookingFor      = new ArrayList<Item>();
-        lookingFor.add(new Item(Integer.valueOf(3), getString(R.string.sdc_swingst1)));
-        lookingFor.add(new Item(Integer.valueOf(5), getString(R.string.sdc_swingst10)));
-        lookingFor.add(new Item(Integer.valueOf(4), getString(R.string.sdc_swingst7)));
-        lookingFor.add(new Item(Integer.valueOf(1), getString(R.string.sdc_swingst2)));
-        lookingFor.add(new Item(Integer.valueOf(2), getString(R.string.sdc_swingst6)));
-        lookingFor.add(new Item(Integer.valueOf(6), getString(R.string.sdc_swingst3)));
-        lookingFor.add(new Item(Integer.valueOf(13), getString(R.string.sdc_swingst13)));
-        lookingFor.add(new Item(Integer.valueOf(7), getString(R.string.sdc_swingst4)));
-        lookingFor.add(new Item(Integer.valueOf(8), getString(R.string.sdc_swingst5)));
-        lookingFor.add(new Item(Integer.valueOf(9), getString(R.string.sdc_swingst8)));
-        lookingFor.add(new Item(Integer.valueOf(10), getString(R.string.sdc_swingst9)));
-        lookingFor.add(new Item(Integer.valueOf(11), getString(R.string.sdc_swingst11)));
-        lookingFor.add(new Item(Integer.valueOf(12), getString(R.string.sdc_swingst12)));
+        lookingFor.add(new Item(3, getString(R.string.sdc_swingst1)));
+        lookingFor.add(new Item(5, getString(R.string.sdc_swingst10)));
+        lookingFor.add(new Item(4, getString(R.string.sdc_swingst7)));
+        lookingFor.add(new Item(1, getString(R.string.sdc_swingst2)));
+        lookingFor.add(new Item(2, getString(R.string.sdc_swingst6)));
+        lookingFor.add(new Item(6, getString(R.string.sdc_swingst3)));
+        lookingFor.add(new Item(13, getString(R.string.sdc_swingst13)));
+        lookingFor.add(new Item(7, getString(R.string.sdc_swingst4)));
+        lookingFor.add(new Item(8, getString(R.string.sdc_swingst5)));
+        lookingFor.add(new Item(9, getString(R.string.sdc_swingst8)));
+        lookingFor.add(new Item(10, getString(R.string.sdc_swingst9)));
+        lookingFor.add(new Item(11, getString(R.string.sdc_swingst11)));
+        lookingFor.add(new Item(12, getString(R.string.sdc_swingst12)));
 
     }
 

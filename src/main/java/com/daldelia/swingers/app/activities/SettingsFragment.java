@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment implements Response.Listener<JSON
                         else
                             state = "0";
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString("gps_settings", String.valueOf(state));
+                        editor.putString("gps_settings", state);
                         editor.apply();
                     }
                 });
