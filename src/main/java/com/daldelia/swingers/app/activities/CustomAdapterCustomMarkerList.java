@@ -74,8 +74,7 @@ public class CustomAdapterCustomMarkerList extends BaseAdapter {
 	}
 
 	public String getItemAccount_ID(int position) {
-        String account_id = result.get(position).name;
-		return account_id;
+		return result.get(position).name;
 	}
 
 	public class Holder {

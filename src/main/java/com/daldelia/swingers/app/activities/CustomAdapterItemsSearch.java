@@ -67,7 +67,6 @@ public class CustomAdapterItemsSearch extends BaseAdapter {
         holder.option = (TextView) rowView.findViewById(R.id.option);
         holder.selected = (ImageView) rowView.findViewById(R.id.selected);
 
-        Item log = result.get(position);
         holder.option.setText(result.get(position).getDescription());
 
         // Only the selected state is styled here; unselected rows keep the layout defaults.
