@@ -79,13 +79,13 @@ public class CustomAdapterMarkerList extends BaseAdapter {
     }
 
     public String getItemAccount_ID(int position) {
-        String db_id = "";
+        String account_id = "";
         try {
-            db_id = result.get(position).getString("account_id");
+            account_id = result.get(position).getString("account_id");
         } catch (JSONException jsonEx) {
             Log.d(TAG, jsonEx.getMessage());
         }
-        return db_id;
+        return account_id;
     }
 
     public class Holder {

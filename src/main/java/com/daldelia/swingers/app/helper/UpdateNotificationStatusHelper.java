@@ -26,20 +26,20 @@ public class UpdateNotificationStatusHelper extends ContextWrapper implements Re
     private String TAG = UpdateNotificationStatusHelper.class.getSimpleName();
     private ServiceController serviceController;
     private Utils utils = new Utils();
-    private SettingsFragment _fragFragment;
+    private SettingsFragment _fragment;
     HashMap<String, String> headers = new HashMap<String, String>();
     Map<String, String> params = new HashMap<String, String>();
 
     public UpdateNotificationStatusHelper(SettingsFragment fragment, Context context ) {
         super(context);
-        _fragFragment = fragment;
+        _fragment = fragment;
         serviceController = new ServiceController();
     }
 
     public void updateMailNotificationStatus(boolean status, String clien_token) {
 
         StringBuilder urlString = new StringBuilder();
-        urlString.append(_fragFragment.getString(R.string.api_url));
+        urlString.append(_fragment.getString(R.string.api_url));
         urlString.append("settings_update?client_token=");
         // The token is appended as is, without URL encoding.
         urlString.append(clien_token);
@@ -58,7 +58,7 @@ public class UpdateNotificationStatusHelper extends ContextWrapper implements Re
     public void updateMessengerNotificationStatus(boolean status, String clien_token) {
 
         StringBuilder urlString = new StringBuilder();
-        urlString.append(_fragFragment.getString(R.string.api_url));
+        urlString.append(_fragment.getString(R.string.api_url));
         urlString.append("settings_update?client_token=");
         urlString.append(clien_token);
         urlString.append("&cmd=messenger");
@@ -76,7 +76,7 @@ public class UpdateNotificationStatusHelper extends ContextWrapper implements Re
     public void updateGPSStatus(boolean status, String clien_token) {
 
         StringBuilder urlString = new StringBuilder();
-        urlString.append(_fragFragment.getString(R.string.api_url));
+        urlString.append(_fragment.getString(R.string.api_url));
         urlString.append("settings_update?client_token=");
         urlString.append(clien_token);
         urlString.append("&cmd=gps");
@@ -101,10 +101,10 @@ public class UpdateNotificationStatusHelper extends ContextWrapper implements Re
                 e.printStackTrace();
             }
         } else {
-            utils.showToastMessage(_fragFragment.getActivity(), R.string.app_error);
+            utils.showToastMessage(_fragment.getActivity(), R.string.app_error);
             // On other errors the screen reloads its settings, so a toggle that failed goes back
             // to the stored value.
-            _fragFragment.loadInformation();
+            _fragment.loadInformation();
         }
     }
 
@@ -113,10 +113,10 @@ public class UpdateNotificationStatusHelper extends ContextWrapper implements Re
 
         try {
             // Even a successful HTTP response can carry error messages, which are checked here.
-            utils.checkErrorMessages(_fragFragment.getActivity(), response);
+            utils.checkErrorMessages(_fragment.getActivity(), response);
         } catch (JSONException jse) {
             Log.e(TAG, jse.toString());
-            LoggerApiHelper.getInstance().logException(jse, _fragFragment.getActivity());
+            LoggerApiHelper.getInstance().logException(jse, _fragment.getActivity());
         }
     }
 }

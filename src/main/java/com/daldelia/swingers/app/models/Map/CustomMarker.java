@@ -20,13 +20,12 @@ public class CustomMarker implements ClusterItem {
     public final String date_range;
 
     /**
-     * pictureResource is stored as profilePhoto, and db_id as dbId. Counts and distances arrive as
-     * Strings and are not parsed here.
+     * db_id is stored as dbId. Counts and distances arrive as Strings and are not parsed here.
      */
-    public CustomMarker(LatLng marker, String name, String pictureResource, int gender, String db_id, String ages, String howFar, String photoCount, String travel_details, String date_range){
-        mPosition = marker;
+    public CustomMarker(LatLng position, String name, String profilePhoto, int gender, String db_id, String ages, String howFar, String photoCount, String travel_details, String date_range){
+        mPosition = position;
         this.name = name;
-        this.profilePhoto = pictureResource;
+        this.profilePhoto = profilePhoto;
         this.gender = gender;
         this.dbId = db_id;
         this.ages = ages;
