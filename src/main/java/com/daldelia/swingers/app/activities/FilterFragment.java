@@ -584,8 +584,7 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Maps to 1 for full, 2 for trial and 0 for any other text. The method name is kept as it
-     * stands.
+     * Maps to 1 for full, 2 for trial and 0 for any other text.
      */
     private int getCodeFullOrTrialMembers(String str) {
 
