@@ -514,9 +514,6 @@ public class LaidarFragment extends Fragment implements Response.Listener<JSONOb
         final LatLngBounds bounds = builder.build();
 
         try {
-            int zoom = sharedpreferences.getInt("gm_maxzoom", 20);
-            Math.round(map.getCameraPosition().zoom);
-            Math.round(map.getCameraPosition().zoom);
             int maxShowPeople = sharedpreferences.getInt("laidar_cluster_show_max", 25);
             // The member strip is opened only for clusters no larger than laidar_cluster_show_max,
             // which defaults to 25. Bigger clusters only hide the buttons.

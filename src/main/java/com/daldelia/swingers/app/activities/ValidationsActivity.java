@@ -108,7 +108,7 @@ public class ValidationsActivity extends AppCompatActivity implements Response.L
         // text "null".
         String url = getString(R.string.api_url) + "validations?client_token=" + sharedpreferences.getString("client_token", null) + "&DB_ID=" + db_id;
         ServiceController serviceController = new ServiceController(this);
-        serviceController.jsonObjectRequest("" + url, Request.Method.POST, null, headers, this, this);
+        serviceController.jsonObjectRequest(url, Request.Method.POST, null, headers, this, this);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class BlockProfile implements Response.Listener<JSONObject>, Response.Err
 
 		HashMap<String, String> headers = new HashMap<>();
 
-		serviceController.jsonObjectRequest(url_to_send + "", Request.Method.POST, null, headers, this, this);
+		serviceController.jsonObjectRequest(url_to_send, Request.Method.POST, null, headers, this, this);
 	}
 
 	@Override

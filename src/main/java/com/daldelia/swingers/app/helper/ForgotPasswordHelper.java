@@ -30,7 +30,7 @@ public class ForgotPasswordHelper implements Response.Listener<JSONObject>, Resp
 
 		HashMap<String, String> headers = new HashMap<>();
 
-		serviceController.jsonObjectRequest(url_to_send + "", Request.Method.POST, null, headers, this, this);
+		serviceController.jsonObjectRequest(url_to_send, Request.Method.POST, null, headers, this, this);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class LoginHelper implements Response.Listener<JSONObject>, Response.Erro
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("password", this.password);
 
-		serviceController.jsonObjectRequest(url.toString() + "", Request.Method.POST, params, headers, this, this);
+		serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, params, headers, this, this);
 	}
 
 

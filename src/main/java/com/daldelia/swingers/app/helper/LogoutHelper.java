@@ -35,7 +35,7 @@ public class LogoutHelper extends ContextWrapper implements Response.Listener<JS
 
 		HashMap<String, String> headers = new HashMap<String, String>();
 
-		serviceController.jsonObjectRequest(url.toString() + "", Request.Method.POST, null, headers, this, this);
+		serviceController.jsonObjectRequest(url.toString(), Request.Method.POST, null, headers, this, this);
 	}
 
 	@Override
