@@ -184,13 +184,18 @@ public class TestSupport {
         });
     }
 
-    private static Set<?> callsInFlight() throws Exception {
+    /** The app's one request queue (ServiceController makes it with its first instance). */
+    private static RequestQueue requestQueue() throws Exception {
         new ServiceController();
         Field queue = ServiceController.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
+        return (RequestQueue) queue.get(null);
+    }
+
+    private static Set<?> callsInFlight() throws Exception {
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
-        return (Set<?>) current.get(queue.get(null));
+        return (Set<?>) current.get(requestQueue());
     }
 
     /**
@@ -207,11 +212,8 @@ public class TestSupport {
 
     /** From now on, the address of every call the app sends to the API is added to the list returned. */
     public static List<String> sentUrls() throws Exception {
-        new ServiceController();
-        Field queue = ServiceController.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
         List<String> urls = new CopyOnWriteArrayList<String>();
-        ((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        requestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
         return urls;
     }
 
